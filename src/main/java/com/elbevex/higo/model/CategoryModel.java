@@ -1,0 +1,7 @@
+package com.elbevex.higo.model;
+
+/**
+ * Empty model with no fields or methods.
+ */
+public class CategoryModel {
+}
