@@ -40,7 +40,7 @@ import com.elbevex.higo.model.VendorModel;
 import com.elbevex.higo.page.CategoryFreePage;
 import com.elbevex.higo.page.ContentDetailPage;
 import com.elbevex.higo.page.ContentFreePage;
-import com.elbevex.higo.page.DummyArticlePage;
+import com.elbevex.higo.page.ContentArticlePage;
 import com.elbevex.higo.page.HomePage;
 import com.elbevex.higo.page.ProfilePage;
 import com.elbevex.higo.page.SearchPage;
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
 	
 	void showFileReaderPDF(String path,ContentModel cm){
 		try {
-			Intent i = new Intent(MainActivity.this,DummyArticlePage.class);
+			Intent i = new Intent(MainActivity.this,ContentArticlePage.class);
 			i.putExtra("nm_content", cm.getName());
 			i.putExtra("id_content", cm.getIdContent());
 			i.putExtra("path", path);
@@ -673,7 +673,7 @@ public class MainActivity extends Activity {
 				path = f.getAbsolutePath() + "/" + fileName;
 				String defPathFile = path;
 				
-				Intent i = new Intent(MainActivity.this,DummyArticlePage.class);
+				Intent i = new Intent(MainActivity.this,ContentArticlePage.class);
 				i.putExtra("nm_content", cm.getName());
 				i.putExtra("id_content", cm.getIdContent());
 				i.putExtra("path", defPathFile);

@@ -305,7 +305,7 @@ public class BrowseCategoryPage extends Activity {
 	
 	void showFileReaderPDF(String path,ContentModel cm){
 		try{
-			Intent i = new Intent(BrowseCategoryPage.this, DummyArticlePage.class);
+			Intent i = new Intent(BrowseCategoryPage.this, ContentArticlePage.class);
 			i.putExtra("nm_content", cm.getName());
 			i.putExtra("id_content", cm.getIdContent());
 			i.putExtra("path", path);

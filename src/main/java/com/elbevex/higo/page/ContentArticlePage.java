@@ -157,7 +157,7 @@ public class ContentArticlePage extends Activity {
 
 			if(ff.exists()) {
 				// call file dummy activity
-				Intent intent = new Intent(ContentArticlePage.this, DummyReaderPage.class);
+				Intent intent = new Intent(ContentArticlePage.this, ReaderPage.class);
 				intent.putExtra("FILE_EXTRAS_PDF", pathContent); // path file PDF content
 				intent.putExtra("TITLE_CONTENT", nmContent); // title content
 				intent.putExtra("ID_CONTENT", idContent); // id content

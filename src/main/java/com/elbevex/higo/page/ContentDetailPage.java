@@ -179,7 +179,7 @@ public class ContentDetailPage extends Activity{
 			@Override
 			public void onClick(View v) {
 				popupWindowBuy.dismiss();
-				Intent i = new Intent(ContentDetailPage.this, DummyArticlePage.class);
+				Intent i = new Intent(ContentDetailPage.this, ContentArticlePage.class);
 				i.putExtra("nm_content", defContentModel.getName());
 				i.putExtra("id_content", defContentModel.getIdContent());
 				i.putExtra("path", defPathFile);
@@ -261,7 +261,7 @@ public class ContentDetailPage extends Activity{
     
     void showFileReaderPDF(String path, ContentModel cm) {
     	try {
-	    	Intent i = new Intent(this, DummyArticlePage.class);
+	    	Intent i = new Intent(this, ContentArticlePage.class);
 			i.putExtra("nm_content", cm.getName());
 			i.putExtra("id_content", cm.getIdContent());
 			i.putExtra("path", path);

@@ -162,7 +162,7 @@ public class ContentFreePage extends Activity{
 	
 	void showFileReaderPDF(String path, ContentModel cm){
 		try{
-			Intent i = new Intent(this,DummyArticlePage.class);
+			Intent i = new Intent(this,ContentArticlePage.class);
 			i.putExtra("nm_content", cm.getName());
 			i.putExtra("id_content", cm.getIdContent());
 			i.putExtra("path", path);

@@ -189,6 +189,7 @@ public class HomePage extends Activity{
 			Utils.log("file exist: "+ff.exists());
 			
 			if (ff.exists()){
+				RETRY_COUNTER = 0;
 				Intent intent = new Intent(HomePage.this, ReaderPage.class);
 				intent.putExtra("FILE_EXTRAS_PDF" , path);
 				intent.putExtra("TITLE_CONTENT" , am.getNmContent() );
@@ -224,7 +225,7 @@ public class HomePage extends Activity{
 	
 	void showFileReaderPDF(String path, ContentModel content){
 		try{
-			Intent i = new Intent(HomePage.this, DummyArticlePage.class);
+			Intent i = new Intent(HomePage.this, ContentArticlePage.class);
 			i.putExtra("nm_content", content.getName());
 			i.putExtra("id_content", content.getIdContent());
 			i.putExtra("path", path);

@@ -389,6 +389,7 @@ public class ProfilePage extends Activity{
 	    	String fileName = Utils.getUniqueImageFilename();
 	    	File file = new File(Environment.getExternalStorageDirectory() + File.separator + "higoapps"
 					, fileName);
+			file.getParentFile().mkdirs();
 			
 			try {			    
 			    FileOutputStream fOut = new FileOutputStream(file);

@@ -358,7 +358,7 @@ public class SearchPage extends Activity {
 	
 	void showFileReaderPDF(String path,ContentModel cm){
 		try{
-			Intent i=new Intent(SearchPage.this,DummyArticlePage.class);
+			Intent i=new Intent(SearchPage.this,ContentArticlePage.class);
 			i.putExtra("nm_content",cm.getName());
 			i.putExtra("id_content",cm.getIdContent());
 			i.putExtra("path",path);

@@ -70,7 +70,7 @@ public class HigoService extends IntentService {
     }
 
     public void checkBuyContentNotDownloadedYet() {
-        String getSingleIssuePref = SharedPref.getResponseSingleIssuePref(this);
+        String getSingleIssuePref = SharedPref.getResponseBuyContentPref(this);
         try {
             if (getSingleIssuePref.length() > 0) {
                 JSONArray jArr = new JSONArray(getSingleIssuePref);
@@ -103,7 +103,7 @@ public class HigoService extends IntentService {
     }
 
     public void checkSubscribeContentNotDownloadedYet() {
-        String getSubscriptionPref = SharedPref.getResponseSubscriptionPref(this);
+        String getSubscriptionPref = SharedPref.getResponseSubscribeContentPref(this);
         try {
             if (getSubscriptionPref.length() > 0) {
                 JSONArray jArr = new JSONArray(getSubscriptionPref);

@@ -1,0 +1,94 @@
+package com.elbevex.higo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elbevex.higo.R;
+import com.elbevex.higo.model.ContentArticleModel;
+import com.elbevex.higo.util.Constant;
+import com.elbevex.higo.util.ImageLoader;
+import com.elbevex.higo.util.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of articles: picture and title. With isAsset the picture is the app's asset named by the
+ * article's image (the sample articles), else it is fetched from the server.
+ */
+public class GridArticleAdapter extends BaseAdapter {
+
+	Activity act;
+	ArrayList<ContentArticleModel> datas = new ArrayList<ContentArticleModel>();
+	boolean isAsset;
+	LayoutInflater inflater;
+	ImageLoader imgLoader;
+
+	public GridArticleAdapter(Activity act, ArrayList<ContentArticleModel> datas, boolean isAsset) {
+		this.act = act;
+		this.datas = datas;
+		this.isAsset = isAsset;
+		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imgLoader = new ImageLoader(act);
+	}
+
+	/**
+	 * Keeps the given list itself, then redraws.
+	 */
+	public void setItemData(ArrayList<ContentArticleModel> datas) {
+		this.datas = datas;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return datas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		ViewHolder holder;
+		if (view == null) {
+			view = inflater.inflate(R.layout.item_articles, parent, false);
+			holder = new ViewHolder();
+			holder.image = (ImageView) view.findViewById(R.id.image);
+			holder.title = (TextView) view.findViewById(R.id.title);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		ContentArticleModel a = datas.get(position);
+		holder.title.setText("" + a.getTitleArticle());
+		holder.image.setImageResource(R.drawable.loading_square);
+		String img = a.getImgArticle();
+		if (img != null && img.length() > 0) {
+			if (isAsset)
+				holder.image.setImageBitmap(Utils.getBitmapFromAsset(act, img));
+			else
+				imgLoader.DisplayImage(Constant.URI_BASE + img, R.drawable.loading_square, holder.image);
+		}
+		return view;
+	}
+
+	private class ViewHolder {
+		ImageView image;
+		TextView title;
+	}
+}

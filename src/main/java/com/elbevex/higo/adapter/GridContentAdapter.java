@@ -1,0 +1,101 @@
+package com.elbevex.higo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elbevex.higo.R;
+import com.elbevex.higo.model.ContentModel;
+import com.elbevex.higo.model.VendorModel;
+import com.elbevex.higo.util.Constant;
+import com.elbevex.higo.util.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of a vendor's issues in the vendor popup: cover and edition. The edition is the month name
+ * for vendors of 30 days or more between issues, else the issue's date, which tells apart the
+ * issues of one month.
+ */
+public class GridContentAdapter extends BaseAdapter {
+
+	Activity act;
+	ArrayList<ContentModel> datas = new ArrayList<ContentModel>();
+	VendorModel vendor;
+	LayoutInflater inflater;
+	ImageLoader imgLoader;
+
+	public GridContentAdapter(Activity act, ArrayList<ContentModel> datas, VendorModel vendor) {
+		this.act = act;
+		this.datas = datas;
+		this.vendor = vendor;
+		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imgLoader = new ImageLoader(act);
+	}
+
+	/**
+	 * Keeps the given list itself, then redraws.
+	 */
+	public void setItemData(ArrayList<ContentModel> datas) {
+		this.datas = datas;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return datas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		ViewHolder holder;
+		if (view == null) {
+			view = inflater.inflate(R.layout.item_content_popup, parent, false);
+			holder = new ViewHolder();
+			holder.image = (ImageView) view.findViewById(R.id.image);
+			holder.edition = (TextView) view.findViewById(R.id.monthYear);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		ContentModel c = datas.get(position);
+		holder.image.setImageResource(R.drawable.loading_square);
+		if (c.getImage1() != null && c.getImage1().length() > 0)
+			imgLoader.DisplayImage(Constant.URI_BASE + c.getImage1(), R.drawable.loading_square, holder.image);
+
+		// the whole date stays when the edition or the date can't be read
+		String edition = "" + c.getDateUpdated();
+		try {
+			if (vendor.getTimeVendor()[0] >= 30)
+				edition = Constant.MONTHS[Integer.parseInt(c.getEdition().trim())];
+			else
+				edition = c.getDateUpdated().split(" ")[0];
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		holder.edition.setText(edition);
+		return view;
+	}
+
+	private class ViewHolder {
+		ImageView image;
+		TextView edition;
+	}
+}

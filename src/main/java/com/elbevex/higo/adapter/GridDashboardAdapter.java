@@ -1,0 +1,96 @@
+package com.elbevex.higo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elbevex.higo.R;
+import com.elbevex.higo.model.VendorModel;
+import com.elbevex.higo.util.Constant;
+import com.elbevex.higo.util.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of vendors: logo, name and the "new" mark of vendors with issues not downloaded yet.
+ * With isOnline the logo is fetched from the server, else the vendor's icon resource is shown.
+ */
+public class GridDashboardAdapter extends BaseAdapter {
+
+	Activity act;
+	ArrayList<VendorModel> datas = new ArrayList<VendorModel>();
+	boolean isOnline;
+	LayoutInflater inflater;
+	ImageLoader imgLoader;
+
+	public GridDashboardAdapter(Activity act, ArrayList<VendorModel> datas, boolean isOnline) {
+		this.act = act;
+		this.datas = datas;
+		this.isOnline = isOnline;
+		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imgLoader = new ImageLoader(act);
+	}
+
+	/**
+	 * Keeps the given list itself, then redraws.
+	 */
+	public void setItemData(ArrayList<VendorModel> datas) {
+		this.datas = datas;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public VendorModel getItem(int position) {
+		return datas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		ViewHolder holder;
+		if (view == null) {
+			view = inflater.inflate(R.layout.item_grid_dashboard, parent, false);
+			holder = new ViewHolder();
+			holder.image = (ImageView) view.findViewById(R.id.image);
+			holder.name = (TextView) view.findViewById(R.id.nmVendor);
+			holder.newIcon = view.findViewById(R.id.newIcon);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		VendorModel v = datas.get(position);
+		holder.name.setText("" + v.getName());
+		holder.newIcon.setVisibility(v.isShowNew() ? View.VISIBLE : View.GONE);
+
+		holder.image.setImageResource(R.drawable.loading_square);
+		if (isOnline) {
+			if (v.getLogo() != null && v.getLogo().length() > 0)
+				imgLoader.DisplayImage(Constant.URI_BASE + v.getLogo(), R.drawable.loading_square, holder.image);
+		} else if (v.getIcon() != 0) {
+			holder.image.setImageResource(v.getIcon());
+		}
+		return view;
+	}
+
+	private class ViewHolder {
+		ImageView image;
+		TextView name;
+		View newIcon;
+	}
+}

@@ -1,0 +1,66 @@
+package com.elbevex.higo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.elbevex.higo.page.BrowseCategoryPage;
+
+public class BrowseCategoryTest extends AppTest {
+
+	static BrowseCategoryPage browse(String idCateg) {
+		Intent i = new Intent(app(), BrowseCategoryPage.class);
+		if (idCateg != null)
+			i.putExtra("idCateg", idCateg);
+		return Robolectric.buildActivity(BrowseCategoryPage.class, i).setup().get();
+	}
+
+	static void showsVendors(GridView grid, String... names) {
+		List<String> want = Arrays.asList(names);
+		HomePageTest.until(() -> want.equals(HomePageTest.texts(grid, R.id.nmVendor)));
+		assertEquals(want, HomePageTest.texts(grid, R.id.nmVendor));
+	}
+
+	@Test
+	public void topLatestFreeListsAndVendorIssues() {
+		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		BrowseCategoryPage page = browse("1");
+		GridView grid = page.findViewById(R.id.gridView);
+		showsVendors(grid, "Travel Monthly", "Backpacker Weekly");
+		page.findViewById(R.id.btnLatest).performClick();
+		showsVendors(grid, "Backpacker Weekly", "Travel Monthly");
+		page.findViewById(R.id.btnFree).performClick();
+		showsVendors(grid, "Travel Monthly");
+		HomePageTest.click(grid, R.id.nmVendor, "Travel Monthly");
+		HomePageTest.until(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals("TRAVEL MONTHLY", ((TextView) popup.findViewById(R.id.nmVendor)).getText().toString());
+		assertEquals("2024", ((TextView) popup.findViewById(R.id.monthYearDialog)).getText().toString());
+		GridView issues = popup.findViewById(R.id.gridView);
+		HomePageTest.until(() -> issues.getChildCount() == 3);
+		assertEquals(Arrays.asList("January", "February", "March"), HomePageTest.texts(issues, R.id.monthYear));
+	}
+
+	@Test
+	public void emptyCategoryAndMissingCategoryAreTold() {
+		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		browse("4");
+		HomePageTest.until(() -> "Data not found...".equals(toast()));
+		assertEquals("Data not found...", toast());
+		BrowseCategoryPage none = browse(null);
+		assertEquals("Category invalid...", toast());
+		assertTrue(none.isFinishing());
+	}
+}

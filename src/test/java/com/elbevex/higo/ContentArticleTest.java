@@ -1,0 +1,48 @@
+package com.elbevex.higo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.elbevex.higo.page.ContentArticlePage;
+import com.elbevex.higo.page.ReaderPage;
+
+public class ContentArticleTest extends AppTest {
+
+	@Test
+	public void articlesByStartPageOpenReaderAtTheirPage() throws Exception {
+		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		File pdf = new File(app().getFilesDir(), "travel-2023-11.pdf");
+		Intent i = new Intent(app(), ContentArticlePage.class).putExtra("nm_content", "Travel Monthly November 2023")
+				.putExtra("id_content", "101").putExtra("path", pdf.getAbsolutePath()).putExtra("page", "1");
+		ContentArticlePage page = Robolectric.buildActivity(ContentArticlePage.class, i).setup().get();
+		GridView grid = page.findViewById(R.id.headerGridView);
+		HomePageTest.until(() -> HomePageTest.texts(grid, R.id.title).size() > 2
+				&& ContentDetailTest.showsImage(page.findViewById(R.id.image2), 80, 60));
+		assertEquals(Arrays.asList("Mountain Trails", "Mountain Trails", "Island Hopping"), HomePageTest.texts(grid, R.id.title));
+		assertEquals("Walks above the clouds.", ((TextView) page.findViewById(R.id.desc)).getText().toString());
+		assertTrue(ContentDetailTest.showsImage(page.findViewById(R.id.image2), 80, 60));
+		HomePageTest.click(grid, R.id.title, "Island Hopping");
+		assertEquals("Content file not found...", toast());
+		assertNull(shadowOf(page).getNextStartedActivity());
+		Files.copy(new File("stubs/store/files/pdf/travel-2023-11.pdf").toPath(), pdf.toPath());
+		HomePageTest.click(grid, R.id.title, "Island Hopping");
+		Intent reader = shadowOf(page).getNextStartedActivity();
+		assertEquals(ReaderPage.class.getName(), reader.getComponent().getClassName());
+		assertEquals(pdf.getAbsolutePath(), reader.getStringExtra("FILE_EXTRAS_PDF"));
+		assertEquals("3", reader.getStringExtra("PAGE_CONTENT"));
+	}
+}

@@ -1,0 +1,39 @@
+package com.elbevex.higo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.elbevex.higo.page.ContentArticlePage;
+import com.elbevex.higo.page.ContentFreePage;
+
+public class ContentFreeTest extends AppTest {
+
+	@Test
+	public void freeListDownloadsChosenIssueAndOpensItsArticles() throws Exception {
+		MainActivity main = signIn();
+		main.findViewById(R.id.free).performClick();
+		ContentFreePage page = next(main);
+		ListView list = page.findViewById(R.id.listView);
+		HomePageTest.until(() -> list.getChildCount() > 0);
+		assertEquals(5, list.getCount());
+		assertEquals("News Weekly 5 February 2024", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		HomePageTest.click(list, R.id.title, "Her Style February 2024");
+		HomePageTest.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent open = shadowOf(page).getNextStartedActivity();
+		File pdf = new File(page.getFilesDir(), "style-2024-02.pdf");
+		assertEquals(ContentArticlePage.class.getName(), open.getComponent().getClassName());
+		assertEquals("112", open.getStringExtra("id_content"));
+		assertEquals(pdf.getAbsolutePath(), open.getStringExtra("path"));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/pdf/style-2024-02.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+	}
+}

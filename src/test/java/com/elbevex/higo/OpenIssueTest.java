@@ -1,0 +1,98 @@
+package com.elbevex.higo;
+
+import static com.elbevex.higo.DashboardTest.items;
+import static com.elbevex.higo.DashboardTest.onDevice;
+import static com.elbevex.higo.VendorIssuesTest.issues;
+import static com.elbevex.higo.VendorIssuesTest.openVendor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import com.elbevex.higo.page.ContentArticlePage;
+import com.elbevex.higo.page.ContentDetailPage;
+import com.elbevex.higo.util.PushServer;
+
+import storestub.StoreServer;
+
+public class OpenIssueTest extends AppTest {
+
+	/** waitFor that also lets the main looper's clock run, for the app's delayed posts. */
+	static void waitTicking(BooleanSupplier condition) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	static MainActivity travelMonthly2024() {
+		MainActivity main = signIn();
+		waitFor(() -> items(main.gridView).length() > 0);
+		openVendor(main, 0);
+		assertEquals("January, February, March", items(issues(main)));
+		return main;
+	}
+
+	static int downloads(String idContent) throws Exception {
+		String r = PushServer.getResponsePush("http://reader-store.example/api/content_api.php?action=get", "&id=" + idContent);
+		return new JSONObject(r).getJSONArray("result").getJSONObject(0).getInt("total_download");
+	}
+
+	@Test
+	public void freeIssueIsDownloadedCountedAndOpened() throws Exception {
+		MainActivity main = travelMonthly2024();
+		shadowOf(issues(main)).performItemClick(1);
+		assertEquals("Please wait...", toast());
+		Intent[] started = new Intent[1];
+		waitTicking(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		File saved = new File(app().getFilesDir(), "travel-2024-02.pdf");
+		assertEquals(ContentArticlePage.class.getName(), started[0].getComponent().getClassName());
+		assertEquals("104", started[0].getStringExtra("id_content"));
+		assertEquals(saved.getAbsolutePath(), started[0].getStringExtra("path"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/store/files/pdf/travel-2024-02.pdf")), Files.readAllBytes(saved.toPath()));
+		assertEquals(6, downloads("104"));
+	}
+
+	@Test
+	public void issueOnDeviceOpensArticlesPaidOneOpensDetail() throws Exception {
+		MainActivity main = travelMonthly2024();
+		onDevice("pdf/travel-2024-01.pdf");
+		shadowOf(issues(main)).performItemClick(0);
+		Intent articles = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContentArticlePage.class.getName(), articles.getComponent().getClassName());
+		assertEquals(new File(app().getFilesDir(), "travel-2024-01.pdf").getAbsolutePath(), articles.getStringExtra("path"));
+		shadowOf(issues(main)).performItemClick(2);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContentDetailPage.class.getName(), detail.getComponent().getClassName());
+		assertEquals("105", detail.getStringExtra("id_content"));
+		assertEquals("Travel Monthly", detail.getStringExtra("vendor"));
+		assertEquals("March 2024", detail.getStringExtra("month_year"));
+	}
+
+	@Test
+	public void freeIssueFailingTwiceTellsToCheckConnection() throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/store/store.json")));
+		StoreServer.start().load(data.replace("pdf/travel-2024-02.pdf", "pdf/gone.pdf"));
+		MainActivity main = travelMonthly2024();
+		shadowOf(issues(main)).performItemClick(1);
+		waitTicking(() -> String.valueOf(toast()).startsWith("Check your internet connection"));
+		assertTrue(toast(), toast().startsWith("Check your internet connection.."));
+		assertEquals(7, downloads("104")); // 5 in the store, one per try
+		assertFalse(new File(app().getFilesDir(), "gone.pdf").exists());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+}

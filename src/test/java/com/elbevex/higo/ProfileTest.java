@@ -1,0 +1,105 @@
+package com.elbevex.higo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.elbevex.higo.model.UserModel;
+import com.elbevex.higo.page.EditProfilePage;
+import com.elbevex.higo.page.ProfilePage;
+import com.elbevex.higo.util.SharedPref;
+
+import storestub.StoreServer;
+
+public class ProfileTest extends AppTest {
+
+	/** The member as the store stand-in holds it now. */
+	static JSONObject storeMember(String id) throws Exception {
+		Field f = StoreServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		JSONArray members = new JSONObject(f.get(StoreServer.start()).toString()).getJSONArray("members");
+		for (int i = 0; i < members.length(); i++)
+			if (members.getJSONObject(i).getString("id_member").equals(id)) return members.getJSONObject(i);
+		return null;
+	}
+
+	static Bitmap shown(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
+	@Test
+	public void photoUploadedThenSignOut() throws Exception {
+		MainActivity main = signIn();
+		waitFor(() -> !SharedPref.getResponseWishlistPref(app()).isEmpty());
+		main.findViewById(R.id.setting).performClick();
+		Intent toProfile = shadowOf(main).getNextStartedActivity();
+		ProfilePage profile = Robolectric.buildActivity(ProfilePage.class, toProfile).setup().get();
+		assertEquals("Ana Maria Lestari", ((TextView) profile.findViewById(R.id.nameProfile)).getText().toString());
+		profile.findViewById(R.id.textProfile).performClick();
+		assertEquals(EditProfilePage.class.getName(), shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		// the gallery hands back a picture wider than 1024, which the page resizes before the upload
+		File picture = new File(app().getCacheDir(), "beach.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageView photo = profile.findViewById(R.id.imageProfile);
+		photo.performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.imageProfile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> shown(photo) != null && shown(photo).getWidth() == 1024);
+		assertEquals(768, shown(photo).getHeight());
+		assertFalse(popup.isShowing());
+		String foto = storeMember("1").getString("foto_member");
+		assertTrue(foto, foto.startsWith("uploads/"));
+		assertEquals("http://app-host.example/" + foto, UserModel.UserModelFromJson(app()).getFotoMember());
+		try (InputStream in = new URL("http://app-host.example/" + foto).openStream()) {
+			assertEquals(1024, BitmapFactory.decodeStream(in).getWidth());
+		}
+
+		profile.findViewById(R.id.textSignout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(profile.isFinishing());
+		shadowOf(main).receiveResult(toProfile, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Splashscreen.class.getName(), waitStarted(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertEquals(0, storeMember("1").getInt("status_login"));
+		assertEquals("0", SharedPref.getStatusPref(app()));
+		assertEquals("", SharedPref.getResponseUserLoginPref(app()));
+		assertEquals("", SharedPref.getResponseWishlistPref(app()));
+	}
+}

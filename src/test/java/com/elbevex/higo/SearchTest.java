@@ -1,0 +1,65 @@
+package com.elbevex.higo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.elbevex.higo.page.SearchPage;
+import com.elbevex.higo.service.HigoService;
+
+public class SearchTest extends AppTest {
+
+	static List<String> suggestions(SearchPage page) {
+		AutoCompleteTextView text = page.findViewById(page.getResources().getIdentifier("android:id/search_src_text", null, null));
+		HomePageTest.until(() -> text.getAdapter() != null);
+		ListAdapter a = text.getAdapter();
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++)
+			r.add("" + a.getItem(i));
+		return r;
+	}
+
+	static PopupWindow vendorPopup() {
+		HomePageTest.until(() -> shadowOf(app()).getLatestPopupWindow() != null
+				&& shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.nmVendor) != null);
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void suggestionsKeywordSearchAndVendorIssues() {
+		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		List<String> builtIn = suggestions(Robolectric.buildActivity(SearchPage.class).setup().get());
+		assertEquals(10, builtIn.size());
+		assertEquals("Femina", builtIn.get(0));
+		Robolectric.buildService(HigoService.class).create().get().getVendor();
+		SearchPage page = Robolectric.buildActivity(SearchPage.class).setup().get();
+		assertEquals(Arrays.asList("Travel Monthly", "News Weekly", "Her Style", "Tech Biweekly", "Backpacker Weekly"), suggestions(page));
+		((SearchView) page.findViewById(R.id.btnSearch)).setQuery("weekly", true);
+		GridView grid = page.findViewById(R.id.gridView);
+		List<String> found = Arrays.asList("News Weekly", "Tech Biweekly", "Backpacker Weekly");
+		HomePageTest.until(() -> found.equals(HomePageTest.texts(grid, R.id.nmVendor)));
+		assertEquals(found, HomePageTest.texts(grid, R.id.nmVendor));
+		HomePageTest.click(grid, R.id.nmVendor, "News Weekly");
+		View popup = vendorPopup().getContentView();
+		assertEquals("NEWS WEEKLY", ((TextView) popup.findViewById(R.id.nmVendor)).getText().toString());
+		assertEquals("February 2024", ((TextView) popup.findViewById(R.id.monthYearDialog)).getText().toString());
+		GridView issues = popup.findViewById(R.id.gridView);
+		HomePageTest.until(() -> issues.getChildCount() > 0);
+		assertEquals(Arrays.asList("2024-02-05"), HomePageTest.texts(issues, R.id.monthYear));
+	}
+}
