@@ -6,13 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +45,10 @@ public abstract class AppTest {
 		StoreServer.start(new File("stubs/store/store.json"));
 	}
 
-	/** Lets the main looper run until the condition holds (AsyncTask results arrive on it). */
+	/**
+	 * Lets the main looper and its clock run until the condition holds (AsyncTask results and the
+	 * app's delayed posts arrive on it).
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			try {
@@ -38,8 +56,64 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** The texts of the given view in each shown item of a grid or list. */
+	public static List<String> texts(AdapterView<?> grid, int textId) {
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView t = grid.getChildAt(i).findViewById(textId);
+			if (t != null)
+				r.add(t.getText().toString());
+		}
+		return r;
+	}
+
+	/** Taps the shown item whose given view has that text. */
+	public static void click(AdapterView<?> grid, int textId, String text) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View v = grid.getChildAt(i);
+			TextView t = v.findViewById(textId);
+			if (t != null && text.equals(t.getText().toString())) {
+				int pos = grid.getPositionForView(v);
+				grid.performItemClick(v, pos, grid.getItemIdAtPosition(pos));
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text + " in " + texts(grid, textId));
+	}
+
+	public static boolean showsImage(ImageView v, int w, int h) {
+		Drawable d = v.getDrawable();
+		if (!(d instanceof BitmapDrawable))
+			return false;
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getWidth() == w && b.getHeight() == h;
+	}
+
+	/** A file the store serves, e.g. "pdf/travel-2023-11.pdf". */
+	public static byte[] storeFile(String path) throws IOException {
+		return Files.readAllBytes(new File("stubs/store/files/" + path).toPath());
+	}
+
+	/** Puts the store's file on the device as a finished download would; returns it. */
+	public static File onDevice(String dataFile) throws IOException {
+		File f = new File(app().getFilesDir(), dataFile.substring(dataFile.lastIndexOf('/') + 1));
+		if (!f.exists())
+			Files.write(f.toPath(), storeFile(dataFile));
+		return f;
+	}
+
+	/** The member as the store stand-in holds it now. */
+	public static JSONObject storeMember(String id) throws Exception {
+		Field f = StoreServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		JSONArray members = new JSONObject(f.get(StoreServer.start()).toString()).getJSONArray("members");
+		for (int i = 0; i < members.length(); i++)
+			if (members.getJSONObject(i).getString("id_member").equals(id)) return members.getJSONObject(i);
+		return null;
 	}
 
 	/** The activity that the given one started last, built and set up from its intent. */

@@ -29,8 +29,8 @@ public class BrowseCategoryTest extends AppTest {
 
 	static void showsVendors(GridView grid, String... names) {
 		List<String> want = Arrays.asList(names);
-		HomePageTest.until(() -> want.equals(HomePageTest.texts(grid, R.id.nmVendor)));
-		assertEquals(want, HomePageTest.texts(grid, R.id.nmVendor));
+		waitFor(() -> want.equals(texts(grid, R.id.nmVendor)));
+		assertEquals(want, texts(grid, R.id.nmVendor));
 	}
 
 	@Test
@@ -43,21 +43,21 @@ public class BrowseCategoryTest extends AppTest {
 		showsVendors(grid, "Backpacker Weekly", "Travel Monthly");
 		page.findViewById(R.id.btnFree).performClick();
 		showsVendors(grid, "Travel Monthly");
-		HomePageTest.click(grid, R.id.nmVendor, "Travel Monthly");
-		HomePageTest.until(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		click(grid, R.id.nmVendor, "Travel Monthly");
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals("TRAVEL MONTHLY", ((TextView) popup.findViewById(R.id.nmVendor)).getText().toString());
 		assertEquals("2024", ((TextView) popup.findViewById(R.id.monthYearDialog)).getText().toString());
 		GridView issues = popup.findViewById(R.id.gridView);
-		HomePageTest.until(() -> issues.getChildCount() == 3);
-		assertEquals(Arrays.asList("January", "February", "March"), HomePageTest.texts(issues, R.id.monthYear));
+		waitFor(() -> issues.getChildCount() == 3);
+		assertEquals(Arrays.asList("January", "February", "March"), texts(issues, R.id.monthYear));
 	}
 
 	@Test
 	public void emptyCategoryAndMissingCategoryAreTold() {
 		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
 		browse("4");
-		HomePageTest.until(() -> "Data not found...".equals(toast()));
+		waitFor(() -> "Data not found...".equals(toast()));
 		assertEquals("Data not found...", toast());
 		BrowseCategoryPage none = browse(null);
 		assertEquals("Category invalid...", toast());

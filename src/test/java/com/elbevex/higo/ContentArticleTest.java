@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,16 +29,16 @@ public class ContentArticleTest extends AppTest {
 				.putExtra("id_content", "101").putExtra("path", pdf.getAbsolutePath()).putExtra("page", "1");
 		ContentArticlePage page = Robolectric.buildActivity(ContentArticlePage.class, i).setup().get();
 		GridView grid = page.findViewById(R.id.headerGridView);
-		HomePageTest.until(() -> HomePageTest.texts(grid, R.id.title).size() > 2
-				&& ContentDetailTest.showsImage(page.findViewById(R.id.image2), 80, 60));
-		assertEquals(Arrays.asList("Mountain Trails", "Mountain Trails", "Island Hopping"), HomePageTest.texts(grid, R.id.title));
+		waitFor(() -> texts(grid, R.id.title).size() > 2
+				&& showsImage(page.findViewById(R.id.image2), 80, 60));
+		assertEquals(Arrays.asList("Mountain Trails", "Mountain Trails", "Island Hopping"), texts(grid, R.id.title));
 		assertEquals("Walks above the clouds.", ((TextView) page.findViewById(R.id.desc)).getText().toString());
-		assertTrue(ContentDetailTest.showsImage(page.findViewById(R.id.image2), 80, 60));
-		HomePageTest.click(grid, R.id.title, "Island Hopping");
+		assertTrue(showsImage(page.findViewById(R.id.image2), 80, 60));
+		click(grid, R.id.title, "Island Hopping");
 		assertEquals("Content file not found...", toast());
 		assertNull(shadowOf(page).getNextStartedActivity());
-		Files.copy(new File("stubs/store/files/pdf/travel-2023-11.pdf").toPath(), pdf.toPath());
-		HomePageTest.click(grid, R.id.title, "Island Hopping");
+		onDevice("pdf/travel-2023-11.pdf");
+		click(grid, R.id.title, "Island Hopping");
 		Intent reader = shadowOf(page).getNextStartedActivity();
 		assertEquals(ReaderPage.class.getName(), reader.getComponent().getClassName());
 		assertEquals(pdf.getAbsolutePath(), reader.getStringExtra("FILE_EXTRAS_PDF"));

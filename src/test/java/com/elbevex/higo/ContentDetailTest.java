@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,22 +37,14 @@ public class ContentDetailTest extends AppTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	static boolean showsImage(ImageView v, int w, int h) {
-		Drawable d = v.getDrawable();
-		if (!(d instanceof BitmapDrawable))
-			return false;
-		Bitmap b = ((BitmapDrawable) d).getBitmap();
-		return b.getWidth() == w && b.getHeight() == h;
-	}
-
 	static ContentDetailPage detailFromHome() {
 		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 		Gallery gallery = home.findViewById(R.id.gallery);
-		HomePageTest.until(() -> gallery.getCount() > 0);
+		waitFor(() -> gallery.getCount() > 0);
 		tap(gallery, 0);
 		ContentDetailPage page = next(home);
-		HomePageTest.until(() -> text(page, R.id.amountBuy).startsWith("Rp.") && showsImage(page.findViewById(R.id.image), 60, 80));
+		waitFor(() -> text(page, R.id.amountBuy).startsWith("Rp.") && showsImage(page.findViewById(R.id.image), 60, 80));
 		assertTrue("cover shown", showsImage(page.findViewById(R.id.image), 60, 80));
 		return page;
 	}
@@ -70,7 +58,7 @@ public class ContentDetailTest extends AppTest {
 	}
 
 	static Intent opened(ContentDetailPage page) {
-		HomePageTest.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		Intent i = shadowOf(page).getNextStartedActivity();
 		assertEquals(ContentArticlePage.class.getName(), i.getComponent().getClassName());
 		return i;
@@ -85,7 +73,7 @@ public class ContentDetailTest extends AppTest {
 		assertEquals("Rp. 96,000\nSave 20% - 10 issue(s)", text(page, R.id.amountSubscribe));
 		File pdf = new File(page.getFilesDir(), "backpacker-2024-03-11.pdf");
 		page.findViewById(R.id.buy).performClick();
-		HomePageTest.until(() -> "Buy content failed...".equals(toast()));
+		waitFor(() -> "Buy content failed...".equals(toast()));
 		assertEquals("Buy content failed...", toast());
 		assertFalse(pdf.exists());
 		pay("1", "116");
@@ -93,7 +81,7 @@ public class ContentDetailTest extends AppTest {
 		Intent open = opened(page);
 		assertEquals("116", open.getStringExtra("id_content"));
 		assertEquals(pdf.getAbsolutePath(), open.getStringExtra("path"));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/pdf/backpacker-2024-03-11.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+		assertArrayEquals(storeFile("pdf/backpacker-2024-03-11.pdf"), Files.readAllBytes(pdf.toPath()));
 		page.findViewById(R.id.subscribe).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tombolYes).performClick();
 		assertEquals(pdf.getAbsolutePath(), opened(page).getStringExtra("path"));
@@ -104,17 +92,17 @@ public class ContentDetailTest extends AppTest {
 		ContentDetailPage page = detailFromHome();
 		assertEquals(Arrays.asList("1", "3"), wishlistVendors());
 		page.findViewById(R.id.btnWishlist).performClick();
-		HomePageTest.until(() -> "Insert wisihlist content success...".equals(toast()));
+		waitFor(() -> "Insert wisihlist content success...".equals(toast()));
 		assertEquals(Arrays.asList("1", "3", "5"), wishlistVendors());
 		page.findViewById(R.id.subscribe).performClick();
-		HomePageTest.until(() -> "Subscribe content failed...".equals(toast()));
+		waitFor(() -> "Subscribe content failed...".equals(toast()));
 		assertEquals("Subscribe content failed...", toast());
 		assertFalse(new File(page.getFilesDir(), "backpacker-2024-03-11.pdf").exists());
 		page.findViewById(R.id.layoutBottom).performClick();
 		Gallery others = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery);
 		assertEquals(5, others.getCount());
 		tap(others, 1);
-		HomePageTest.until(() -> text(page, R.id.nmVendor).equals("Travel Monthly") && text(page, R.id.amountBuy).equals("Rp. 25,000"));
+		waitFor(() -> text(page, R.id.nmVendor).equals("Travel Monthly") && text(page, R.id.amountBuy).equals("Rp. 25,000"));
 		assertEquals("March 2024", text(page, R.id.monthYear));
 		assertEquals("Rp. 240,000\nSave 20% - 12 issue(s)", text(page, R.id.amountSubscribe));
 		ContentDetailPage none = Robolectric.buildActivity(ContentDetailPage.class).setup().get();

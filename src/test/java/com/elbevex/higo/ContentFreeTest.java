@@ -24,16 +24,16 @@ public class ContentFreeTest extends AppTest {
 		main.findViewById(R.id.free).performClick();
 		ContentFreePage page = next(main);
 		ListView list = page.findViewById(R.id.listView);
-		HomePageTest.until(() -> list.getChildCount() > 0);
+		waitFor(() -> list.getChildCount() > 0);
 		assertEquals(5, list.getCount());
 		assertEquals("News Weekly 5 February 2024", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-		HomePageTest.click(list, R.id.title, "Her Style February 2024");
-		HomePageTest.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+		click(list, R.id.title, "Her Style February 2024");
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		Intent open = shadowOf(page).getNextStartedActivity();
 		File pdf = new File(page.getFilesDir(), "style-2024-02.pdf");
 		assertEquals(ContentArticlePage.class.getName(), open.getComponent().getClassName());
 		assertEquals("112", open.getStringExtra("id_content"));
 		assertEquals(pdf.getAbsolutePath(), open.getStringExtra("path"));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/pdf/style-2024-02.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+		assertArrayEquals(storeFile("pdf/style-2024-02.pdf"), Files.readAllBytes(pdf.toPath()));
 	}
 }

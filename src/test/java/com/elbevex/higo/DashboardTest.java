@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,11 +28,6 @@ public class DashboardTest extends AppTest {
 		String s = "";
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
 		return s;
-	}
-
-	/** Puts the store's file on the device as a finished download would. */
-	static void onDevice(String dataFile) throws Exception {
-		Files.copy(new File("stubs/store/files/" + dataFile).toPath(), new File(app().getFilesDir(), dataFile.substring(dataFile.lastIndexOf('/') + 1)).toPath());
 	}
 
 	@Test

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,16 +17,7 @@ import com.elbevex.higo.model.UserModel;
 import com.elbevex.higo.page.EditProfilePage;
 import com.elbevex.higo.util.SharedPref;
 
-import storestub.StoreServer;
-
 public class EditProfileTest extends AppTest {
-
-	static JSONObject storeMember() throws Exception {
-		Field f = StoreServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		JSONArray members = new JSONObject(f.get(StoreServer.start()).toString()).getJSONArray("members");
-		return members.getJSONObject(0);
-	}
 
 	static EditProfilePage open() {
 		waitStarted(typeLogin("ana@example.com", "ana12345"));
@@ -58,7 +46,7 @@ public class EditProfileTest extends AppTest {
 		type(page, R.id.textPhone, "0811223344");
 		type(page, R.id.textGender, "F");
 		assertEquals("Process success...", save(page));
-		JSONObject m = storeMember();
+		JSONObject m = storeMember("1");
 		assertEquals("Ana||Lestari|1991-06-13|0811223344|F", m.getString("first_name") + "|" + m.getString("middle_name") + "|"
 				+ m.getString("last_name") + "|" + m.getString("date_of_birth") + "|" + m.getString("no_telp") + "|" + m.getString("gender"));
 		UserModel stored = UserModel.UserModelFromJson(app());
@@ -78,7 +66,7 @@ public class EditProfileTest extends AppTest {
 		for (String[] e : edits) {
 			type(page, Integer.parseInt(e[0]), e[2]);
 			assertEquals("Process success...", save(page));
-			assertEquals(e[4], storeMember().getString(e[3]));
+			assertEquals(e[4], storeMember("1").getString(e[3]));
 			type(page, Integer.parseInt(e[0]), e[1]);
 		}
 	}
@@ -104,7 +92,7 @@ public class EditProfileTest extends AppTest {
 			assertEquals(t[3], toast());
 		}
 		assertFalse(dialog.isShowing());
-		assertEquals("secret99", storeMember().getString("password"));
+		assertEquals("secret99", storeMember("1").getString("password"));
 		assertEquals("secret99", UserModel.UserModelFromJson(app()).getPassword());
 		SharedPref.clearAllPreferenceRelated(app());
 		assertNotNull(waitStarted(typeLogin("ana@example.com", "secret99")));

@@ -1,7 +1,6 @@
 package com.elbevex.higo;
 
 import static com.elbevex.higo.DashboardTest.items;
-import static com.elbevex.higo.DashboardTest.onDevice;
 import static com.elbevex.higo.VendorIssuesTest.issues;
 import static com.elbevex.higo.VendorIssuesTest.openVendor;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,13 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,14 +26,6 @@ import com.elbevex.higo.util.PushServer;
 import storestub.StoreServer;
 
 public class OpenIssueTest extends AppTest {
-
-	/** waitFor that also lets the main looper's clock run, for the app's delayed posts. */
-	static void waitTicking(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	static MainActivity travelMonthly2024() {
 		MainActivity main = signIn();
@@ -58,12 +46,12 @@ public class OpenIssueTest extends AppTest {
 		shadowOf(issues(main)).performItemClick(1);
 		assertEquals("Please wait...", toast());
 		Intent[] started = new Intent[1];
-		waitTicking(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
 		File saved = new File(app().getFilesDir(), "travel-2024-02.pdf");
 		assertEquals(ContentArticlePage.class.getName(), started[0].getComponent().getClassName());
 		assertEquals("104", started[0].getStringExtra("id_content"));
 		assertEquals(saved.getAbsolutePath(), started[0].getStringExtra("path"));
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/store/files/pdf/travel-2024-02.pdf")), Files.readAllBytes(saved.toPath()));
+		assertArrayEquals(storeFile("pdf/travel-2024-02.pdf"), Files.readAllBytes(saved.toPath()));
 		assertEquals(6, downloads("104"));
 	}
 
@@ -89,7 +77,7 @@ public class OpenIssueTest extends AppTest {
 		StoreServer.start().load(data.replace("pdf/travel-2024-02.pdf", "pdf/gone.pdf"));
 		MainActivity main = travelMonthly2024();
 		shadowOf(issues(main)).performItemClick(1);
-		waitTicking(() -> String.valueOf(toast()).startsWith("Check your internet connection"));
+		waitFor(() -> String.valueOf(toast()).startsWith("Check your internet connection"));
 		assertTrue(toast(), toast().startsWith("Check your internet connection.."));
 		assertEquals(7, downloads("104")); // 5 in the store, one per try
 		assertFalse(new File(app().getFilesDir(), "gone.pdf").exists());

@@ -20,12 +20,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,19 +32,7 @@ import com.elbevex.higo.page.EditProfilePage;
 import com.elbevex.higo.page.ProfilePage;
 import com.elbevex.higo.util.SharedPref;
 
-import storestub.StoreServer;
-
 public class ProfileTest extends AppTest {
-
-	/** The member as the store stand-in holds it now. */
-	static JSONObject storeMember(String id) throws Exception {
-		Field f = StoreServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		JSONArray members = new JSONObject(f.get(StoreServer.start()).toString()).getJSONArray("members");
-		for (int i = 0; i < members.length(); i++)
-			if (members.getJSONObject(i).getString("id_member").equals(id)) return members.getJSONObject(i);
-		return null;
-	}
 
 	static Bitmap shown(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;

@@ -26,7 +26,7 @@ public class SearchTest extends AppTest {
 
 	static List<String> suggestions(SearchPage page) {
 		AutoCompleteTextView text = page.findViewById(page.getResources().getIdentifier("android:id/search_src_text", null, null));
-		HomePageTest.until(() -> text.getAdapter() != null);
+		waitFor(() -> text.getAdapter() != null);
 		ListAdapter a = text.getAdapter();
 		List<String> r = new ArrayList<String>();
 		for (int i = 0; i < a.getCount(); i++)
@@ -35,7 +35,7 @@ public class SearchTest extends AppTest {
 	}
 
 	static PopupWindow vendorPopup() {
-		HomePageTest.until(() -> shadowOf(app()).getLatestPopupWindow() != null
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null
 				&& shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.nmVendor) != null);
 		return shadowOf(app()).getLatestPopupWindow();
 	}
@@ -52,14 +52,14 @@ public class SearchTest extends AppTest {
 		((SearchView) page.findViewById(R.id.btnSearch)).setQuery("weekly", true);
 		GridView grid = page.findViewById(R.id.gridView);
 		List<String> found = Arrays.asList("News Weekly", "Tech Biweekly", "Backpacker Weekly");
-		HomePageTest.until(() -> found.equals(HomePageTest.texts(grid, R.id.nmVendor)));
-		assertEquals(found, HomePageTest.texts(grid, R.id.nmVendor));
-		HomePageTest.click(grid, R.id.nmVendor, "News Weekly");
+		waitFor(() -> found.equals(texts(grid, R.id.nmVendor)));
+		assertEquals(found, texts(grid, R.id.nmVendor));
+		click(grid, R.id.nmVendor, "News Weekly");
 		View popup = vendorPopup().getContentView();
 		assertEquals("NEWS WEEKLY", ((TextView) popup.findViewById(R.id.nmVendor)).getText().toString());
 		assertEquals("February 2024", ((TextView) popup.findViewById(R.id.monthYearDialog)).getText().toString());
 		GridView issues = popup.findViewById(R.id.gridView);
-		HomePageTest.until(() -> issues.getChildCount() > 0);
-		assertEquals(Arrays.asList("2024-02-05"), HomePageTest.texts(issues, R.id.monthYear));
+		waitFor(() -> issues.getChildCount() > 0);
+		assertEquals(Arrays.asList("2024-02-05"), texts(issues, R.id.monthYear));
 	}
 }

@@ -26,10 +26,6 @@ public class SyncServiceTest extends AppTest {
 		return s.toString();
 	}
 
-	static byte[] store(String name) throws Exception {
-		return Files.readAllBytes(new File("stubs/store/files/pdf/" + name).toPath());
-	}
-
 	static boolean downloaded(String name) {
 		File f = new File(app().getFilesDir(), name);
 		return f.length() == new File("stubs/store/files/pdf/" + name).length();
@@ -55,7 +51,7 @@ public class SyncServiceTest extends AppTest {
 		assertEquals("108,109", ids(SharedPref.getResponseSubscribeContentPref(app()), "id_content"));
 		assertEquals("102,113", ids(SharedPref.getResponseBuyContentPref(app()), "id_content"));
 		for (String name : missing)
-			assertArrayEquals(name, store(name), Files.readAllBytes(new File(app().getFilesDir(), name).toPath()));
+			assertArrayEquals(name, storeFile("pdf/" + name), Files.readAllBytes(new File(app().getFilesDir(), name).toPath()));
 		assertEquals("kept", new String(Files.readAllBytes(old.toPath())));
 	}
 }

@@ -1,7 +1,6 @@
 package com.elbevex.higo;
 
 import static com.elbevex.higo.DashboardTest.items;
-import static com.elbevex.higo.DashboardTest.onDevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -23,8 +23,7 @@ import com.elbevex.higo.R;
 public class ReaderTest extends AppTest {
 
 	static ReaderPage open(String file, String page) throws Exception {
-		File pdf = new File(app().getFilesDir(), file);
-		if (!pdf.exists()) Files.copy(new File("stubs/store/files/pdf/" + file).toPath(), pdf.toPath());
+		File pdf = onDevice("pdf/" + file);
 		// the intent as ContentArticlePage.showFileReaderPDF builds it
 		Intent intent = new Intent(app(), ReaderPage.class).putExtra("FILE_EXTRAS_PDF", pdf.getPath())
 				.putExtra("TITLE_CONTENT", "Travel Monthly").putExtra("ID_CONTENT", "101").putExtra("PAGE_CONTENT", page);
