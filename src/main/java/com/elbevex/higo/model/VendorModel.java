@@ -26,10 +26,6 @@ public class VendorModel {
 	boolean checked = false;
 	boolean showNew = false;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -67,10 +63,6 @@ public class VendorModel {
 
 	public void setIcon(int icon) {
 		this.icon = icon;
-	}
-
-	public boolean isChecked() {
-		return checked;
 	}
 
 	public void setChecked(boolean checked) {

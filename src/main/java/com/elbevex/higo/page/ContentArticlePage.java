@@ -156,7 +156,7 @@ public class ContentArticlePage extends Activity {
 			Utils.log("file exist: "+ff.exists());
 
 			if(ff.exists()) {
-				// call file dummy activity
+				// call file reader activity
 				Intent intent = new Intent(ContentArticlePage.this, ReaderPage.class);
 				intent.putExtra("FILE_EXTRAS_PDF", pathContent); // path file PDF content
 				intent.putExtra("TITLE_CONTENT", nmContent); // title content
