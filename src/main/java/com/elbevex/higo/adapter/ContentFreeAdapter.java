@@ -1,59 +1,24 @@
 package com.elbevex.higo.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbevex.higo.R;
 import com.elbevex.higo.model.ContentModel;
 import com.elbevex.higo.util.Constant;
-import com.elbevex.higo.util.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
  * List of free issues: cover, issue name and vendor.
  */
-public class ContentFreeAdapter extends BaseAdapter {
-
-	Activity act;
-	ArrayList<ContentModel> datas = new ArrayList<ContentModel>();
-	LayoutInflater inflater;
-	ImageLoader imgLoader;
+public class ContentFreeAdapter extends ModelAdapter<ContentModel> {
 
 	public ContentFreeAdapter(Activity act, ArrayList<ContentModel> datas) {
-		this.act = act;
-		this.datas = datas;
-		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imgLoader = new ImageLoader(act);
-	}
-
-	/**
-	 * Keeps the given list itself, then redraws.
-	 */
-	public void setItemData(ArrayList<ContentModel> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(act, datas);
 	}
 
 	@Override

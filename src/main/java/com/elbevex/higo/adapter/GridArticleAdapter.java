@@ -1,18 +1,14 @@
 package com.elbevex.higo.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbevex.higo.R;
 import com.elbevex.higo.model.ContentArticleModel;
 import com.elbevex.higo.util.Constant;
-import com.elbevex.higo.util.ImageLoader;
 import com.elbevex.higo.util.Utils;
 
 import java.util.ArrayList;
@@ -21,43 +17,13 @@ import java.util.ArrayList;
  * Grid of articles: picture and title. With isAsset the picture is the app's asset named by the
  * article's image (the sample articles), else it is fetched from the server.
  */
-public class GridArticleAdapter extends BaseAdapter {
+public class GridArticleAdapter extends ModelAdapter<ContentArticleModel> {
 
-	Activity act;
-	ArrayList<ContentArticleModel> datas = new ArrayList<ContentArticleModel>();
 	boolean isAsset;
-	LayoutInflater inflater;
-	ImageLoader imgLoader;
 
 	public GridArticleAdapter(Activity act, ArrayList<ContentArticleModel> datas, boolean isAsset) {
-		this.act = act;
-		this.datas = datas;
+		super(act, datas);
 		this.isAsset = isAsset;
-		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imgLoader = new ImageLoader(act);
-	}
-
-	/**
-	 * Keeps the given list itself, then redraws.
-	 */
-	public void setItemData(ArrayList<ContentArticleModel> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -1,11 +1,8 @@
 package com.elbevex.higo.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +10,6 @@ import com.elbevex.higo.R;
 import com.elbevex.higo.model.ContentModel;
 import com.elbevex.higo.model.VendorModel;
 import com.elbevex.higo.util.Constant;
-import com.elbevex.higo.util.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,43 +18,13 @@ import java.util.ArrayList;
  * for vendors of 30 days or more between issues, else the issue's date, which tells apart the
  * issues of one month.
  */
-public class GridContentAdapter extends BaseAdapter {
+public class GridContentAdapter extends ModelAdapter<ContentModel> {
 
-	Activity act;
-	ArrayList<ContentModel> datas = new ArrayList<ContentModel>();
 	VendorModel vendor;
-	LayoutInflater inflater;
-	ImageLoader imgLoader;
 
 	public GridContentAdapter(Activity act, ArrayList<ContentModel> datas, VendorModel vendor) {
-		this.act = act;
-		this.datas = datas;
+		super(act, datas);
 		this.vendor = vendor;
-		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imgLoader = new ImageLoader(act);
-	}
-
-	/**
-	 * Keeps the given list itself, then redraws.
-	 */
-	public void setItemData(ArrayList<ContentModel> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -1,18 +1,14 @@
 package com.elbevex.higo.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbevex.higo.R;
 import com.elbevex.higo.model.VendorModel;
 import com.elbevex.higo.util.Constant;
-import com.elbevex.higo.util.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -20,43 +16,13 @@ import java.util.ArrayList;
  * Grid of vendors: logo, name and the "new" mark of vendors with issues not downloaded yet.
  * With isOnline the logo is fetched from the server, else the vendor's icon resource is shown.
  */
-public class GridDashboardAdapter extends BaseAdapter {
+public class GridDashboardAdapter extends ModelAdapter<VendorModel> {
 
-	Activity act;
-	ArrayList<VendorModel> datas = new ArrayList<VendorModel>();
 	boolean isOnline;
-	LayoutInflater inflater;
-	ImageLoader imgLoader;
 
 	public GridDashboardAdapter(Activity act, ArrayList<VendorModel> datas, boolean isOnline) {
-		this.act = act;
-		this.datas = datas;
+		super(act, datas);
 		this.isOnline = isOnline;
-		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imgLoader = new ImageLoader(act);
-	}
-
-	/**
-	 * Keeps the given list itself, then redraws.
-	 */
-	public void setItemData(ArrayList<VendorModel> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public VendorModel getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
