@@ -35,15 +35,4 @@ public class AboutUsPage extends Activity{
 		}
 		version.setText(getString(R.string.app_name)+" version "+versionName);
 	}
-	
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-	}
-	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
 }

@@ -24,15 +24,4 @@ public class NotificationPage extends Activity{
 			}
 		});
 	}
-	
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-	}
-	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
 }
