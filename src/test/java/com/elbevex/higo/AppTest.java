@@ -1,6 +1,7 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,10 +48,11 @@ public abstract class AppTest {
 
 	/**
 	 * Lets the main looper and its clock run until the condition holds (AsyncTask results and the
-	 * app's delayed posts arrive on it).
+	 * app's delayed posts arrive on it); fails if it never does.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		boolean met = false;
+		for (int i = 0; i < 1000 && !(met = condition.getAsBoolean()); i++) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -58,6 +60,7 @@ public abstract class AppTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		assertTrue("waited in vain", met);
 	}
 
 	/** The texts of the given view in each shown item of a grid or list. */
@@ -145,11 +148,18 @@ public abstract class AppTest {
 		return splash;
 	}
 
+	/** Signs Ana in; returns the intent of the screen it opens, which is not built. */
+	public static Intent signInOnly() {
+		return waitStarted(typeLogin("ana@example.com", "ana12345"));
+	}
+
 	public static MainActivity signIn() {
-		Splashscreen splash = typeLogin("ana@example.com", "ana12345");
-		Intent intent = waitStarted(splash);
-		assertNotNull("sign-in opened nothing", intent);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, signInOnly()).setup().get();
+	}
+
+	/** Loads the store's data with one change. */
+	public static void storeWith(String from, String to) throws IOException {
+		StoreServer.start().load(new String(Files.readAllBytes(new File("stubs/store/store.json").toPath())).replace(from, to));
 	}
 
 	public static String toast() {

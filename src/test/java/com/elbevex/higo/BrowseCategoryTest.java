@@ -1,7 +1,6 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +29,11 @@ public class BrowseCategoryTest extends AppTest {
 	static void showsVendors(GridView grid, String... names) {
 		List<String> want = Arrays.asList(names);
 		waitFor(() -> want.equals(texts(grid, R.id.nmVendor)));
-		assertEquals(want, texts(grid, R.id.nmVendor));
 	}
 
 	@Test
 	public void topLatestFreeListsAndVendorIssues() {
-		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		signInOnly();
 		BrowseCategoryPage page = browse("1");
 		GridView grid = page.findViewById(R.id.gridView);
 		showsVendors(grid, "Travel Monthly", "Backpacker Weekly");
@@ -55,10 +53,9 @@ public class BrowseCategoryTest extends AppTest {
 
 	@Test
 	public void emptyCategoryAndMissingCategoryAreTold() {
-		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		signInOnly();
 		browse("4");
 		waitFor(() -> "Data not found...".equals(toast()));
-		assertEquals("Data not found...", toast());
 		BrowseCategoryPage none = browse(null);
 		assertEquals("Category invalid...", toast());
 		assertTrue(none.isFinishing());

@@ -1,9 +1,7 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +21,7 @@ public class ContentArticleTest extends AppTest {
 
 	@Test
 	public void articlesByStartPageOpenReaderAtTheirPage() throws Exception {
-		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		signInOnly();
 		File pdf = new File(app().getFilesDir(), "travel-2023-11.pdf");
 		Intent i = new Intent(app(), ContentArticlePage.class).putExtra("nm_content", "Travel Monthly November 2023")
 				.putExtra("id_content", "101").putExtra("path", pdf.getAbsolutePath()).putExtra("page", "1");
@@ -33,7 +31,6 @@ public class ContentArticleTest extends AppTest {
 				&& showsImage(page.findViewById(R.id.image2), 80, 60));
 		assertEquals(Arrays.asList("Mountain Trails", "Mountain Trails", "Island Hopping"), texts(grid, R.id.title));
 		assertEquals("Walks above the clouds.", ((TextView) page.findViewById(R.id.desc)).getText().toString());
-		assertTrue(showsImage(page.findViewById(R.id.image2), 80, 60));
 		click(grid, R.id.title, "Island Hopping");
 		assertEquals("Content file not found...", toast());
 		assertNull(shadowOf(page).getNextStartedActivity());

@@ -3,7 +3,6 @@ package com.elbevex.higo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,14 +37,13 @@ public class ContentDetailTest extends AppTest {
 	}
 
 	static ContentDetailPage detailFromHome() {
-		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		signInOnly();
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 		Gallery gallery = home.findViewById(R.id.gallery);
 		waitFor(() -> gallery.getCount() > 0);
 		tap(gallery, 0);
 		ContentDetailPage page = next(home);
 		waitFor(() -> text(page, R.id.amountBuy).startsWith("Rp.") && showsImage(page.findViewById(R.id.image), 60, 80));
-		assertTrue("cover shown", showsImage(page.findViewById(R.id.image), 60, 80));
 		return page;
 	}
 
@@ -74,7 +72,6 @@ public class ContentDetailTest extends AppTest {
 		File pdf = new File(page.getFilesDir(), "backpacker-2024-03-11.pdf");
 		page.findViewById(R.id.buy).performClick();
 		waitFor(() -> "Buy content failed...".equals(toast()));
-		assertEquals("Buy content failed...", toast());
 		assertFalse(pdf.exists());
 		pay("1", "116");
 		page.findViewById(R.id.buy).performClick();
@@ -96,7 +93,6 @@ public class ContentDetailTest extends AppTest {
 		assertEquals(Arrays.asList("1", "3", "5"), wishlistVendors());
 		page.findViewById(R.id.subscribe).performClick();
 		waitFor(() -> "Subscribe content failed...".equals(toast()));
-		assertEquals("Subscribe content failed...", toast());
 		assertFalse(new File(page.getFilesDir(), "backpacker-2024-03-11.pdf").exists());
 		page.findViewById(R.id.layoutBottom).performClick();
 		Gallery others = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery);

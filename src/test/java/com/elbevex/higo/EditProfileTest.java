@@ -2,7 +2,7 @@ package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ import com.elbevex.higo.util.SharedPref;
 public class EditProfileTest extends AppTest {
 
 	static EditProfilePage open() {
-		waitStarted(typeLogin("ana@example.com", "ana12345"));
+		signInOnly();
 		return Robolectric.buildActivity(EditProfilePage.class).setup().get();
 	}
 
@@ -69,6 +69,11 @@ public class EditProfileTest extends AppTest {
 			assertEquals(e[4], storeMember("1").getString(e[3]));
 			type(page, Integer.parseInt(e[0]), e[1]);
 		}
+		String before = storeMember("1").toString();
+		type(page, R.id.textFullname, "");
+		save(page);
+		assertTrue(ShadowToast.showedToast("Fullname is empty..."));
+		assertEquals(before, storeMember("1").toString());
 	}
 
 	@Test
@@ -95,7 +100,7 @@ public class EditProfileTest extends AppTest {
 		assertEquals("secret99", storeMember("1").getString("password"));
 		assertEquals("secret99", UserModel.UserModelFromJson(app()).getPassword());
 		SharedPref.clearAllPreferenceRelated(app());
-		assertNotNull(waitStarted(typeLogin("ana@example.com", "secret99")));
+		waitStarted(typeLogin("ana@example.com", "secret99"));
 		assertEquals("1", SharedPref.getStatusPref(app()));
 	}
 }

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,13 +21,10 @@ import com.elbevex.higo.page.ContentArticlePage;
 import com.elbevex.higo.page.ContentDetailPage;
 import com.elbevex.higo.util.PushServer;
 
-import storestub.StoreServer;
-
 public class OpenIssueTest extends AppTest {
 
 	static MainActivity travelMonthly2024() {
 		MainActivity main = signIn();
-		waitFor(() -> items(main.gridView).length() > 0);
 		openVendor(main, 0);
 		assertEquals("January, February, March", items(issues(main)));
 		return main;
@@ -45,12 +40,11 @@ public class OpenIssueTest extends AppTest {
 		MainActivity main = travelMonthly2024();
 		shadowOf(issues(main)).performItemClick(1);
 		assertEquals("Please wait...", toast());
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		Intent started = waitStarted(main);
 		File saved = new File(app().getFilesDir(), "travel-2024-02.pdf");
-		assertEquals(ContentArticlePage.class.getName(), started[0].getComponent().getClassName());
-		assertEquals("104", started[0].getStringExtra("id_content"));
-		assertEquals(saved.getAbsolutePath(), started[0].getStringExtra("path"));
+		assertEquals(ContentArticlePage.class.getName(), started.getComponent().getClassName());
+		assertEquals("104", started.getStringExtra("id_content"));
+		assertEquals(saved.getAbsolutePath(), started.getStringExtra("path"));
 		assertArrayEquals(storeFile("pdf/travel-2024-02.pdf"), Files.readAllBytes(saved.toPath()));
 		assertEquals(6, downloads("104"));
 	}
@@ -73,12 +67,10 @@ public class OpenIssueTest extends AppTest {
 
 	@Test
 	public void freeIssueFailingTwiceTellsToCheckConnection() throws Exception {
-		String data = new String(Files.readAllBytes(Paths.get("stubs/store/store.json")));
-		StoreServer.start().load(data.replace("pdf/travel-2024-02.pdf", "pdf/gone.pdf"));
+		storeWith("pdf/travel-2024-02.pdf", "pdf/gone.pdf");
 		MainActivity main = travelMonthly2024();
 		shadowOf(issues(main)).performItemClick(1);
-		waitFor(() -> String.valueOf(toast()).startsWith("Check your internet connection"));
-		assertTrue(toast(), toast().startsWith("Check your internet connection.."));
+		waitFor(() -> String.valueOf(toast()).startsWith("Check your internet connection.."));
 		assertEquals(7, downloads("104")); // 5 in the store, one per try
 		assertFalse(new File(app().getFilesDir(), "gone.pdf").exists());
 		assertNull(shadowOf(main).getNextStartedActivity());

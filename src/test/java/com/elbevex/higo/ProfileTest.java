@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,15 @@ public class ProfileTest extends AppTest {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
+	/** Opens the photo popup and taps one of the choices; returns what the page starts for it. */
+	static Intent choosePicture(ProfilePage profile, int choice) {
+		profile.findViewById(R.id.imageProfile).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.imageProfile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(choice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(profile).getNextStartedActivityForResult().intent;
+	}
+
 	@Test
 	public void photoUploadedThenSignOut() throws Exception {
 		MainActivity main = signIn();
@@ -55,12 +65,8 @@ public class ProfileTest extends AppTest {
 			Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ImageView photo = profile.findViewById(R.id.imageProfile);
-		photo.performClick();
+		Intent pick = choosePicture(profile, AlertDialog.BUTTON_POSITIVE);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.imageProfile).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -86,5 +92,21 @@ public class ProfileTest extends AppTest {
 		assertEquals("0", SharedPref.getStatusPref(app()));
 		assertEquals("", SharedPref.getResponseUserLoginPref(app()));
 		assertEquals("", SharedPref.getResponseWishlistPref(app()));
+	}
+
+	@Test
+	public void cameraPhotoUploaded() throws Exception {
+		signInOnly();
+		ProfilePage profile = Robolectric.buildActivity(ProfilePage.class).setup().get();
+		Intent camera = choosePicture(profile, AlertDialog.BUTTON_NEUTRAL);
+		// the camera's part: it writes the picture where the page asked, creating no folder
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> SharedPref.getResponseUserLoginPref(app()).contains("uploads"));
+		assertTrue(storeMember("1").getString("foto_member").startsWith("uploads/"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -42,7 +41,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void suggestionsKeywordSearchAndVendorIssues() {
-		assertNotNull(waitStarted(typeLogin("ana@example.com", "ana12345")));
+		signInOnly();
 		List<String> builtIn = suggestions(Robolectric.buildActivity(SearchPage.class).setup().get());
 		assertEquals(10, builtIn.size());
 		assertEquals("Femina", builtIn.get(0));
@@ -53,7 +52,6 @@ public class SearchTest extends AppTest {
 		GridView grid = page.findViewById(R.id.gridView);
 		List<String> found = Arrays.asList("News Weekly", "Tech Biweekly", "Backpacker Weekly");
 		waitFor(() -> found.equals(texts(grid, R.id.nmVendor)));
-		assertEquals(found, texts(grid, R.id.nmVendor));
 		click(grid, R.id.nmVendor, "News Weekly");
 		View popup = vendorPopup().getContentView();
 		assertEquals("NEWS WEEKLY", ((TextView) popup.findViewById(R.id.nmVendor)).getText().toString());

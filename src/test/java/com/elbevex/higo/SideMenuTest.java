@@ -88,6 +88,5 @@ public class SideMenuTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitStarted(typeLogin("budi@example.com", "budi12345"))).setup().get();
 		assertEquals("Budi Santoso", main.profileName.getText().toString());
 		waitFor(() -> ((BitmapDrawable) main.circularImage.getDrawable()).getBitmap().getWidth() == 48);
-		assertEquals(48, ((BitmapDrawable) main.circularImage.getDrawable()).getBitmap().getWidth());
 	}
 }

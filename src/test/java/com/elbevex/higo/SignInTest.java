@@ -38,7 +38,6 @@ public class SignInTest extends AppTest {
 		assertEquals("Email and password must be filled...", toast());
 		splash = typeLogin("ana@example.com", "wrong123");
 		waitFor(() -> "Login failed...".equals(toast()));
-		assertEquals("Login failed...", toast());
 		assertEquals("", SharedPref.getStatusPref(app()) + SharedPref.getResponseUserLoginPref(app()));
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}

@@ -9,14 +9,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 
 import com.elbevex.higo.util.Utils;
-
-import storestub.StoreServer;
 
 public class VendorIssuesTest extends AppTest {
 
@@ -28,8 +23,9 @@ public class VendorIssuesTest extends AppTest {
 		return (GridView) main.popupWindow.getContentView().findViewById(R.id.gridView);
 	}
 
-	/** Clicks the vendor at the position of the dashboard grid and waits for its popup. */
+	/** Clicks the vendor at the position of the dashboard grid once shown and waits for its popup. */
 	static void openVendor(MainActivity main, int position) {
+		waitFor(() -> items(main.gridView).length() > 0);
 		shadowOf(main.gridView).performItemClick(position);
 		waitFor(() -> main.popupWindow != null && main.popupWindow.isShowing());
 	}
@@ -47,7 +43,6 @@ public class VendorIssuesTest extends AppTest {
 	@Test
 	public void monthlyVendorShowsIssuesByYear() {
 		MainActivity main = signIn();
-		waitFor(() -> items(main.gridView).length() > 0);
 		openVendor(main, 0);
 		assertEquals("TRAVEL MONTHLY", text(main, R.id.nmVendor));
 		assertEquals("2024", text(main, R.id.monthYearDialog));
@@ -63,7 +58,6 @@ public class VendorIssuesTest extends AppTest {
 		onDevice("pdf/news-2024-01-08.pdf");
 		onDevice("pdf/news-2024-02-05.pdf");
 		main.findViewById(R.id.btnSubscription).performClick();
-		waitFor(() -> items(main.gridView).length() > 0);
 		openVendor(main, 0);
 		assertEquals("February 2024", text(main, R.id.monthYearDialog));
 		assertEquals("2024-02-05", items(issues(main)));
@@ -78,10 +72,8 @@ public class VendorIssuesTest extends AppTest {
 		assertArrayEquals(new int[] {29, 4, 0}, Utils.convertTimeVendor(2591999999L));
 		assertArrayEquals(new int[] {13, 1, 0}, Utils.convertTimeVendor(1209599999L));
 		assertArrayEquals(new int[] {3650, 521, 0}, Utils.convertTimeVendor(315360000000L));
-		String data = new String(Files.readAllBytes(Paths.get("stubs/store/store.json")));
-		StoreServer.start().load(data.replace("\"duration\":2592000000", "\"duration\":2591999999"));
+		storeWith("\"duration\":2592000000", "\"duration\":2591999999");
 		MainActivity main = signIn();
-		waitFor(() -> items(main.gridView).length() > 0);
 		openVendor(main, 0);
 		assertEquals("March 2024", text(main, R.id.monthYearDialog));
 		assertEquals("2024-03-01", items(issues(main)));

@@ -109,7 +109,7 @@ public class EditProfilePage extends Activity {
 		//get
 		String getFullname = textFullname.getText().toString().trim(), 
 				getBod = "", getTelp = "", getGender = "";
-		if(fn.length() < 1){
+		if(getFullname.length() < 1){
 			Utils.toast(EditProfilePage.this, "Fullname is empty...");
 		}else{
 			if(!fn.equals(getFullname)){

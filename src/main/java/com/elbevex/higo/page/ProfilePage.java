@@ -252,6 +252,7 @@ public class ProfilePage extends Activity{
 		// folder.
 		fileName = "c_img"+String.valueOf(System.currentTimeMillis ())+".jpg";
 		File file = new File(Environment.getExternalStorageDirectory(), "higoapps/"+fileName);		
+		file.getParentFile().mkdirs();
     	// The camera writes to this file; onActivityResult reads the same path, so this field must
     	// survive until the result arrives.
     	mImageCaptureUri = Uri.fromFile(file);
