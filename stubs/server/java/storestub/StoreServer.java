@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's store server, which is unreachable here (see shared api.md): one HTTP
- * server on 127.0.0.1:80 answering every host name of stubs/hosts. It keeps the store in memory,
+ * Stand-in for the app's store server, which is unreachable here: one HTTP server on
+ * 127.0.0.1:80 answering every host name of stubs/hosts. It keeps the store in memory,
  * loaded from stubs/store/store.json (or a test's own data), does the work of each *.php action
  * the app posts to, answers ip-api.com/json, and serves the files of stubs/store/files.
  * Payments are its own path, never called by the app: /stub/pay?im=<id_member>&idc=<id_content>.
@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
@@ -40,7 +39,6 @@ public class StoreServer {
 	static StoreServer running;
 
 	HttpServer server;
-	ExecutorService executor;
 	JSONObject store;
 	File filesDir = new File("stubs/store/files");
 	Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -63,12 +61,11 @@ public class StoreServer {
 			} catch (IOException e) {
 				throw new RuntimeException("store stand-in can't bind 127.0.0.1:80", e);
 			}
-			s.executor = Executors.newCachedThreadPool(r -> {
+			s.server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "store-stand-in");
 				t.setDaemon(true);
 				return t;
-			});
-			s.server.setExecutor(s.executor);
+			}));
 			s.server.createContext("/", s::handle);
 			s.server.start();
 			running = s;
@@ -76,10 +73,6 @@ public class StoreServer {
 			running.load(dataFile);
 		}
 		return running;
-	}
-
-	public static void main(String[] args) {
-		start(new File(args.length > 0 ? args[0] : "stubs/store/store.json"));
 	}
 
 	public void load(File dataFile) {
@@ -98,15 +91,6 @@ public class StoreServer {
 			throw new RuntimeException(e);
 		}
 		uploads.clear();
-	}
-
-	public void stop() {
-		synchronized (StoreServer.class) {
-			server.stop(0);
-			executor.shutdownNow();
-			if (running == this)
-				running = null;
-		}
 	}
 
 	// ---- HTTP

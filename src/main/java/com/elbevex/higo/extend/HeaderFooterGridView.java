@@ -25,18 +25,8 @@ public class HeaderFooterGridView extends GridView {
 	HeaderCell headerCell;
 	ArrayList<View> fillers = new ArrayList<View>();
 
-	public HeaderFooterGridView(Context context) {
-		super(context);
-		setClipChildren(false);
-	}
-
 	public HeaderFooterGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClipChildren(false);
-	}
-
-	public HeaderFooterGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setClipChildren(false);
 	}
 
