@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elbevex.higo.R;
 import com.elbevex.higo.model.ContentModel;
-import com.elbevex.higo.util.Constant;
 
 import java.util.ArrayList;
 
@@ -39,9 +38,7 @@ public class ContentFreeAdapter extends ModelAdapter<ContentModel> {
 		ContentModel c = datas.get(position);
 		holder.name.setText("" + c.getName());
 		holder.vendor.setText("" + c.getNmVendor());
-		holder.image.setImageResource(R.drawable.loading_square);
-		if (c.getImage1() != null && c.getImage1().length() > 0)
-			imgLoader.DisplayImage(Constant.URI_BASE + c.getImage1(), R.drawable.loading_square, holder.image);
+		showImage(c.getImage1(), holder.image);
 		return view;
 	}
 

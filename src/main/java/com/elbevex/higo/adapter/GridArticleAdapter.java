@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elbevex.higo.R;
 import com.elbevex.higo.model.ContentArticleModel;
-import com.elbevex.higo.util.Constant;
 import com.elbevex.higo.util.Utils;
 
 import java.util.ArrayList;
@@ -42,14 +41,11 @@ public class GridArticleAdapter extends ModelAdapter<ContentArticleModel> {
 
 		ContentArticleModel a = datas.get(position);
 		holder.title.setText("" + a.getTitleArticle());
-		holder.image.setImageResource(R.drawable.loading_square);
 		String img = a.getImgArticle();
-		if (img != null && img.length() > 0) {
-			if (isAsset)
-				holder.image.setImageBitmap(Utils.getBitmapFromAsset(act, img));
-			else
-				imgLoader.DisplayImage(Constant.URI_BASE + img, R.drawable.loading_square, holder.image);
-		}
+		if (isAsset && img != null && img.length() > 0)
+			holder.image.setImageBitmap(Utils.getBitmapFromAsset(act, img));
+		else
+			showImage(img, holder.image);
 		return view;
 	}
 

@@ -42,9 +42,7 @@ public class GridContentAdapter extends ModelAdapter<ContentModel> {
 		}
 
 		ContentModel c = datas.get(position);
-		holder.image.setImageResource(R.drawable.loading_square);
-		if (c.getImage1() != null && c.getImage1().length() > 0)
-			imgLoader.DisplayImage(Constant.URI_BASE + c.getImage1(), R.drawable.loading_square, holder.image);
+		showImage(c.getImage1(), holder.image);
 
 		// the whole date stays when the edition or the date can't be read
 		String edition = "" + c.getDateUpdated();

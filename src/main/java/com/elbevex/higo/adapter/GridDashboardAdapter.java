@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elbevex.higo.R;
 import com.elbevex.higo.model.VendorModel;
-import com.elbevex.higo.util.Constant;
 
 import java.util.ArrayList;
 
@@ -44,13 +43,10 @@ public class GridDashboardAdapter extends ModelAdapter<VendorModel> {
 		holder.name.setText("" + v.getName());
 		holder.newIcon.setVisibility(v.isShowNew() ? View.VISIBLE : View.GONE);
 
-		holder.image.setImageResource(R.drawable.loading_square);
-		if (isOnline) {
-			if (v.getLogo() != null && v.getLogo().length() > 0)
-				imgLoader.DisplayImage(Constant.URI_BASE + v.getLogo(), R.drawable.loading_square, holder.image);
-		} else if (v.getIcon() != 0) {
-			holder.image.setImageResource(v.getIcon());
-		}
+		if (isOnline)
+			showImage(v.getLogo(), holder.image);
+		else
+			holder.image.setImageResource(v.getIcon() != 0 ? v.getIcon() : R.drawable.loading_square);
 		return view;
 	}
 

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
+import com.elbevex.higo.R;
+import com.elbevex.higo.util.Constant;
 import com.elbevex.higo.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -25,6 +28,17 @@ public abstract class ModelAdapter<T> extends BaseAdapter {
 		this.datas = datas;
 		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imgLoader = new ImageLoader(act);
+	}
+
+	/**
+	 * Shows the server's picture at path, with the loading image until it comes; only the loading
+	 * image when there is no path.
+	 */
+	void showImage(String path, ImageView image) {
+		if (path != null && path.length() > 0)
+			imgLoader.DisplayImage(Constant.URI_BASE + path, R.drawable.loading_square, image);
+		else
+			image.setImageResource(R.drawable.loading_square);
 	}
 
 	/**
