@@ -56,8 +56,7 @@ public class ContentDetailTest extends AppTest {
 	}
 
 	static Intent opened(ContentDetailPage page) {
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		Intent i = shadowOf(page).getNextStartedActivity();
+		Intent i = waitStarted(page);
 		assertEquals(ContentArticlePage.class.getName(), i.getComponent().getClassName());
 		return i;
 	}

@@ -2,7 +2,6 @@ package com.elbevex.higo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -28,8 +27,7 @@ public class ContentFreeTest extends AppTest {
 		assertEquals(5, list.getCount());
 		assertEquals("News Weekly 5 February 2024", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		click(list, R.id.title, "Her Style February 2024");
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		Intent open = shadowOf(page).getNextStartedActivity();
+		Intent open = waitStarted(page);
 		File pdf = new File(page.getFilesDir(), "style-2024-02.pdf");
 		assertEquals(ContentArticlePage.class.getName(), open.getComponent().getClassName());
 		assertEquals("112", open.getStringExtra("id_content"));

@@ -2,7 +2,6 @@ package com.elbevex.higo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,10 +34,8 @@ public class HomePageTest extends AppTest {
 		String[][] articles = {{"Beauty Notes", "style-2024-02.pdf", "4"}, {"Editor's Note", "travel-2024-02.pdf", "1"}, {"Week in Review", "news-2023-12-11.pdf", "1"}};
 		for (String[] a : articles) {
 			click(grid, R.id.title, a[0]);
-			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-			Intent reader = shadowOf(home).getNextStartedActivity();
+			Intent reader = waitStarted(home);
 			File pdf = new File(home.getFilesDir(), a[1]);
-			assertNotNull(a[0] + " not opened: " + toast(), reader);
 			assertEquals(ReaderPage.class.getName(), reader.getComponent().getClassName());
 			assertEquals(pdf.getAbsolutePath(), reader.getStringExtra("FILE_EXTRAS_PDF"));
 			assertEquals(a[2], reader.getStringExtra("PAGE_CONTENT"));

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,10 +33,6 @@ import com.elbevex.higo.page.ProfilePage;
 import com.elbevex.higo.util.SharedPref;
 
 public class ProfileTest extends AppTest {
-
-	static Bitmap shown(ImageView view) {
-		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-	}
 
 	/** Opens the photo popup and taps one of the choices; returns what the page starts for it. */
 	static Intent choosePicture(ProfilePage profile, int choice) {
@@ -70,8 +65,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> shown(photo) != null && shown(photo).getWidth() == 1024);
-		assertEquals(768, shown(photo).getHeight());
+		waitFor(() -> showsImage(photo, 1024, 768));
 		assertFalse(popup.isShowing());
 		String foto = storeMember("1").getString("foto_member");
 		assertTrue(foto, foto.startsWith("uploads/"));

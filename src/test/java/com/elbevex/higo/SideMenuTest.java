@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -87,6 +86,6 @@ public class SideMenuTest extends AppTest {
 	public void profileBlockShowsMembersNameAndPhoto() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitStarted(typeLogin("budi@example.com", "budi12345"))).setup().get();
 		assertEquals("Budi Santoso", main.profileName.getText().toString());
-		waitFor(() -> ((BitmapDrawable) main.circularImage.getDrawable()).getBitmap().getWidth() == 48);
+		waitFor(() -> showsImage(main.circularImage, 48, 48));
 	}
 }
