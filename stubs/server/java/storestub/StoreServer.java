@@ -43,6 +43,8 @@ public class StoreServer {
 	File filesDir = new File("stubs/store/files");
 	Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	int uploadCount = 0;
+	/** A file (e.g. "pdf/x.pdf") whose transfer breaks off halfway, as a dropped connection would; set by a test. */
+	public volatile String cut;
 
 	/** Starts the server with stubs/store/store.json, or returns the one already running. */
 	public static synchronized StoreServer start() {
@@ -91,11 +93,19 @@ public class StoreServer {
 			throw new RuntimeException(e);
 		}
 		uploads.clear();
+		cut = null;
 	}
 
 	// ---- HTTP
 
 	void handle(HttpExchange ex) throws IOException {
+		if (cut != null && ex.getRequestURI().getPath().equals("/" + cut)) {
+			byte[] b = Files.readAllBytes(new File(filesDir, cut).toPath());
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(b, 0, b.length / 2);
+			ex.getResponseBody().flush();
+			throw new IOException("connection dropped"); // the server closes it without the last chunk
+		}
 		try {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String path = ex.getRequestURI().getPath();
