@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import com.elbevex.higo.service.HigoService;
 import com.elbevex.higo.util.SharedPref;
 
+import storestub.StoreServer;
+
 public class SyncServiceTest extends AppTest {
 
 	static String ids(String saved, String key) throws Exception {
@@ -53,5 +55,20 @@ public class SyncServiceTest extends AppTest {
 		for (String name : missing)
 			assertArrayEquals(name, storeFile("pdf/" + name), Files.readAllBytes(new File(app().getFilesDir(), name).toPath()));
 		assertEquals("kept", new String(Files.readAllBytes(old.toPath())));
+	}
+
+	@Test
+	public void issueWhoseTransferBrokeOffIsFetchedAgainByTheNextSync() throws Exception {
+		signIn();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
+		StoreServer.start().cut = "pdf/news-2024-01-08.pdf";
+		Robolectric.buildService(HigoService.class, started[0]).create().startCommand(0, 1);
+		// one download at a time: the bought issues' second one comes after the subscribed one
+		waitFor(() -> downloaded("travel-2023-12.pdf") && downloaded("tech-2024-01-10.pdf"));
+		StoreServer.start().cut = null;
+		Robolectric.buildService(HigoService.class, started[0]).create().startCommand(0, 1);
+		waitFor(() -> downloaded("news-2024-01-08.pdf"));
+		assertArrayEquals(storeFile("pdf/news-2024-01-08.pdf"), Files.readAllBytes(new File(app().getFilesDir(), "news-2024-01-08.pdf").toPath()));
 	}
 }

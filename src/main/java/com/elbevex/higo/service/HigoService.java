@@ -301,13 +301,13 @@ public class HigoService extends IntentService {
         protected String doInBackground(String... aurl) {
 
             SystemClock.sleep(400);
-            String uri = "";
+            String uri = "", filename = "";
             try {
                 int count;
                 uri = aurl[0].trim();
                 Utils.log("[HigoService] trying to download from uti: " + uri);
 
-                String filename = uri.substring(uri.lastIndexOf('/') + 1);
+                filename = uri.substring(uri.lastIndexOf('/') + 1);
                 Utils.log("get filename to write: " + filename);
 
                 URL url = new URL(uri);
@@ -326,6 +326,7 @@ public class HigoService extends IntentService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                deleteFile(filename);
             }
 
             return null;
@@ -356,13 +357,13 @@ public class HigoService extends IntentService {
         protected String doInBackground(String... aurl) {
 
             SystemClock.sleep(400);
-            String uri = "";
+            String uri = "", filename = "";
             try {
                 int count;
                 uri = aurl[0].trim();
                 Utils.log("[HigoService] trying to download from uti: " + uri);
 
-                String filename = uri.substring(uri.lastIndexOf('/') + 1);
+                filename = uri.substring(uri.lastIndexOf('/') + 1);
                 Utils.log("get filename to write: " + filename);
 
                 URL url = new URL(uri);
@@ -381,6 +382,7 @@ public class HigoService extends IntentService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                deleteFile(filename);
             }
 
             return null;
