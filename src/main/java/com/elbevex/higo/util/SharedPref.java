@@ -45,6 +45,8 @@ public class SharedPref {
         saveResponseSubscriptionPref(context,"");
         saveResponseWishListPref(context,"");
         saveResponseMonthYearPref(context,"");
+        savePasswordPref(context,"");
+        savePinPref(context,"");
 
         ImageLoader img = new ImageLoader(context);
         img.clearCache();
