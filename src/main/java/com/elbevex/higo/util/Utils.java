@@ -482,9 +482,8 @@ public class Utils {
     @SuppressLint("SimpleDateFormat")
     public static String getUniqueImageFilename() {
         Date currentDate = new Date();
-        // The fixed seed 1000 makes nextInt return the same number on every call, so two names
-        // made in the same second collide. Only the timestamp tells them apart.
-        Random rand = new Random(1000);
+        // The random part tells apart two names made in the same second.
+        Random rand = new Random();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
 
         String filename = formatter.format(currentDate.getTime())
