@@ -94,8 +94,9 @@ public class Utils {
             Context context) {
         try {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets()
-                    .open(path));
+            InputStream in = context.getAssets().open(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // Target width is the source height, and target height is height squared over width.
             // For a 200x100 bitmap that gives 100 wide by 100*100/200 = 50 high, so the aspect
             // ratio is kept while the width is forced to the original height.
@@ -126,6 +127,11 @@ public class Utils {
         // If neither the named asset nor the fallback can be opened, istr stays null, decodeStream
         // returns null, and getHeight then throws.
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            istr.close();
+        } catch (Exception e) {
+
+        }
 
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
