@@ -46,6 +46,7 @@ public class PushServer {
 			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			str.setLength(0);
 		}
 		  return str.toString();
 	}
@@ -84,6 +85,7 @@ public class PushServer {
     	    HttpResponse response = httpclient.execute(httppost);
     	        
     	    String dataJson = EntityUtils.toString(response.getEntity()); 
+    	    httpclient.getConnectionManager().shutdown();
     	    r = dataJson;
     	    Utils.log("response uploaded: " + r); 
     	    
