@@ -103,4 +103,35 @@ public class EditProfileTest extends AppTest {
 		waitStarted(typeLogin("ana@example.com", "secret99"));
 		assertEquals("1", SharedPref.getStatusPref(app()));
 	}
+
+	@Test
+	public void storeFailureIsNotShownAsSuccess() throws Exception {
+		EditProfilePage page = open();
+		String signedIn = SharedPref.getResponseUserLoginPref(app());
+		// the member's account is gone from the store since the sign-in
+		storeWith("{\"id_member\":\"1\",", "{\"id_member\":\"9\",");
+		type(page, R.id.textFullname, "Ana Lestari");
+		assertEquals("Process failed...", save(page));
+		page.findViewById(R.id.textPassword).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.old_password)).setText("ana12345");
+		((EditText) dialog.findViewById(R.id.new_password)).setText("secret99");
+		((EditText) dialog.findViewById(R.id.verify_password)).setText("secret99");
+		ShadowToast.reset();
+		dialog.findViewById(R.id.submit).performClick();
+		waitFor(() -> toast() != null);
+		assertEquals("Process failed...", toast());
+		assertEquals(signedIn, SharedPref.getResponseUserLoginPref(app()));
+	}
+
+	@Test
+	public void phoneSavedAsTypedThenBackAgain() throws Exception {
+		EditProfilePage page = open();
+		type(page, R.id.textPhone, "+62 812 3456 7890");
+		assertEquals("Process success...", save(page));
+		assertEquals("+62 812 3456 7890", storeMember("1").getString("no_telp"));
+		type(page, R.id.textPhone, "081234567890");
+		assertEquals("Process success...", save(page));
+		assertEquals("081234567890", storeMember("1").getString("no_telp"));
+	}
 }

@@ -20,6 +20,8 @@ import com.elbevex.higo.util.PushServer;
 import com.elbevex.higo.util.SharedPref;
 import com.elbevex.higo.util.Utils;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -84,7 +86,9 @@ public class EditProfilePage extends Activity {
 		setFromMemberModel();
 		textPassword.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
-				showDialogChangePasswordt();
+				if(hasFocus){
+					showDialogChangePasswordt();
+				}
 		    }
 		});
 		textPassword.setOnClickListener(new OnClickListener() {
@@ -245,6 +249,7 @@ public class EditProfilePage extends Activity {
 	
 	public class ProcessChangePassword extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDialog;
+		boolean check = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -269,6 +274,8 @@ public class EditProfilePage extends Activity {
 					Utils.log("Data response edit profile; "+data_0.toString());
 					//success
 					SharedPref.saveResponseUserLoginPref(EditProfilePage.this, data_0.toString());
+					member = UserModel.UserModelFromJson(EditProfilePage.this);
+					check = true;
 				}
 			}catch(Exception ex){
 			}
@@ -278,13 +285,14 @@ public class EditProfilePage extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progDialog.cancel();
-			Utils.toast(EditProfilePage.this, "Process success...");
+			Utils.toast(EditProfilePage.this, check ? "Process success..." : "Process failed...");
 		}
 	}
 
 	
 	public class ProcessEditProfile extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDialog;
+		boolean check = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -300,7 +308,7 @@ public class EditProfilePage extends Activity {
 						gd = textGender.getText().toString().trim(),
 						bd = textBirthday.getText().toString().trim();
 				String uri = "http://api-host.example/api/member_api.php?action=edit_profile";
-				String data = "&im="+member.getIdMember() + "&em="+member.getEmail()+"&fn="+fn+"&bd="+bd+"&phn="+ph+"&gd="+gd;
+				String data = "&im="+member.getIdMember() + "&em="+member.getEmail()+"&fn="+URLEncoder.encode(fn, "UTF-8")+"&bd="+URLEncoder.encode(bd, "UTF-8")+"&phn="+URLEncoder.encode(ph, "UTF-8")+"&gd="+URLEncoder.encode(gd, "UTF-8");
 				Utils.log("uri: "+uri);
 				Utils.log("data data data data: "+data);
 				String resp = PushServer.getResponsePush(uri, data);
@@ -312,6 +320,8 @@ public class EditProfilePage extends Activity {
 					Utils.log("Data response edit profile; "+data_0.toString());
 					//success
 					SharedPref.saveResponseUserLoginPref(EditProfilePage.this, data_0.toString());
+					member = UserModel.UserModelFromJson(EditProfilePage.this);
+					check = true;
 				}
 			}catch(Exception ex){
 			}
@@ -321,7 +331,7 @@ public class EditProfilePage extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progDialog.cancel();
-			Utils.toast(EditProfilePage.this, "Process success...");
+			Utils.toast(EditProfilePage.this, check ? "Process success..." : "Process failed...");
 
 		}
 	}
