@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -25,7 +29,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elbevex.higo.model.UserModel;
 import com.elbevex.higo.page.EditProfilePage;
@@ -102,5 +109,59 @@ public class ProfileTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> SharedPref.getResponseUserLoginPref(app()).contains("uploads"));
 		assertTrue(storeMember("1").getString("foto_member").startsWith("uploads/"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void resultsWithoutPictureOrAfterRecreation() throws Exception {
+		signInOnly();
+		ActivityController<ProfilePage> controller = Robolectric.buildActivity(ProfilePage.class).setup();
+		// the camera comes back without having written its picture
+		Intent camera = choosePicture(controller.get(), AlertDialog.BUTTON_NEUTRAL);
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		// the page is recreated while the camera or the gallery is open
+		camera = choosePicture(controller.get(), AlertDialog.BUTTON_NEUTRAL);
+		Intent pick = choosePicture(controller.get(), AlertDialog.BUTTON_POSITIVE);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ProfilePage profile = controller.recreate().get();
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(output));
+		// both results are dropped and the page stays open
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("Ana Maria Lestari", ((TextView) profile.findViewById(R.id.nameProfile)).getText().toString());
+	}
+
+	/** A gallery app's photos: "1" has a name but no file path, "2" has been removed. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			boolean named = uri.getLastPathSegment().equals("1");
+			MatrixCursor c = new MatrixCursor(named ? new String[] { MediaStore.Images.Media.DISPLAY_NAME } : columns);
+			if (named)
+				c.addRow(new Object[] { "beach.jpg" });
+			return c;
+		}
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galleryPictureWithoutPath() throws Exception {
+		signInOnly();
+		Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+		ProfilePage profile = Robolectric.buildActivity(ProfilePage.class).setup().get();
+		Intent pick = choosePicture(profile, AlertDialog.BUTTON_POSITIVE);
+		// neither gives a file the page can read
+		for (String id : new String[] { "1", "2" }) {
+			ShadowToast.reset();
+			shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/photos/" + id)));
+			assertEquals("Imaga error, try another one...", toast());
+		}
 	}
 }

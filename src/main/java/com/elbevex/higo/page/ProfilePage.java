@@ -286,7 +286,9 @@ public class ProfilePage extends Activity{
 		}
 		
 				
-		if (resultCode == RESULT_OK) {
+		// A page recreated while the camera or gallery was open has lost the popup and the capture
+		// URI, so its picture result is dropped.
+		if (resultCode == RESULT_OK && imageProfileDialog != null) {
 			            
             System.gc();
             if (requestCode == PICK_FROM_FILE) {
@@ -345,7 +347,9 @@ public class ProfilePage extends Activity{
                 
                 /** Create Bitmap and Scale **/
                 bitmap = BitmapFactory.decodeFile(path, options);
-                bitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
+                if(bitmap != null){
+                	bitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
+                }
             	
             	Utils.log("activity result, bitmap from camera is -> "+String.valueOf(bitmap == null));
                 Utils.log("activity result, path from camera is -> "+String.valueOf(path == null));
@@ -420,12 +424,13 @@ public class ProfilePage extends Activity{
 		null, // WHERE clause selection arguments (none)
 		null); // Order-by clause (none)
 		if (cursor != null) {
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			if (column_index == -1) {
 				column_index = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 			}
-			cursor.moveToFirst();
-			ret = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				ret = cursor.getString(column_index);
+			}
 		}
 		return ret;
     }
@@ -557,6 +562,7 @@ public class ProfilePage extends Activity{
 			// The popup is closed whether or not the upload succeeded.
 			if(popupWindow.isShowing()){
 				popupWindow.dismiss();
+				counterBack = 0;
 			}
 			
 			if(check){
@@ -567,6 +573,8 @@ public class ProfilePage extends Activity{
 							R.drawable.profile, 
 							imageProfile);
 				}
+			}else{
+				Utils.toast(ProfilePage.this, "Process failed...");
 			}
 		}		
 	}
