@@ -163,5 +163,6 @@ public class ProfileTest extends AppTest {
 			shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/photos/" + id)));
 			assertEquals("Imaga error, try another one...", toast());
 		}
+		new File("beach.jpg").delete(); // Robolectric's decoder leaves an empty file where it looked
 	}
 }
