@@ -1,6 +1,7 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import com.elbevex.higo.page.BrowseCategoryPage;
+
+import storestub.StoreServer;
 
 public class BrowseCategoryTest extends AppTest {
 
@@ -60,4 +64,21 @@ public class BrowseCategoryTest extends AppTest {
 		assertEquals("Category invalid...", toast());
 		assertTrue(none.isFinishing());
 	}
+
+	@Test
+	public void brokenDownloadOfAFreeIssueLeavesNoFile() {
+		signInOnly();
+		BrowseCategoryPage page = browse("1");
+		GridView grid = page.findViewById(R.id.gridView);
+		showsVendors(grid, "Travel Monthly", "Backpacker Weekly");
+		click(grid, R.id.nmVendor, "Travel Monthly");
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		GridView issues = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+		waitFor(() -> issues.getChildCount() == 3);
+		StoreServer.start().cut = "pdf/travel-2024-02.pdf";
+		click(issues, R.id.monthYear, "February");
+		waitFor(() -> "Check your internet connection..\r\nDownloading data failed... ".equals(toast()));
+		assertFalse(new File(page.getFilesDir(), "travel-2024-02.pdf").exists());
+	}
+
 }

@@ -26,6 +26,8 @@ import com.elbevex.higo.page.ContentDetailPage;
 import com.elbevex.higo.page.HomePage;
 import com.elbevex.higo.util.PushServer;
 
+import storestub.StoreServer;
+
 public class ContentDetailTest extends AppTest {
 
 	static void tap(Gallery g, int position) {
@@ -81,6 +83,16 @@ public class ContentDetailTest extends AppTest {
 		page.findViewById(R.id.subscribe).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tombolYes).performClick();
 		assertEquals(pdf.getAbsolutePath(), opened(page).getStringExtra("path"));
+	}
+
+	@Test
+	public void brokenDownloadOfABoughtIssueLeavesNoFile() throws Exception {
+		ContentDetailPage page = detailFromHome();
+		pay("1", "116");
+		StoreServer.start().cut = "pdf/backpacker-2024-03-11.pdf";
+		page.findViewById(R.id.buy).performClick();
+		waitFor(() -> "Check your internet connection..\r\nDownloading data failed... ".equals(toast()));
+		assertFalse(new File(page.getFilesDir(), "backpacker-2024-03-11.pdf").exists());
 	}
 
 	@Test

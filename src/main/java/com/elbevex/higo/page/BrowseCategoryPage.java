@@ -356,10 +356,11 @@ public class BrowseCategoryPage extends Activity {
 			}catch(Exception e){
 			}
 			SystemClock.sleep(400);
+			String filename = "";
 			try {
 				String uri = urls[0].trim();
 				Utils.log("[ANDRO_ASYNC] trying to download from uti: " + uri);
-				String filename = uri.substring(uri.lastIndexOf('/') + 1);
+				filename = uri.substring(uri.lastIndexOf('/') + 1);
 				Utils.log("get filename to write: " + filename);
 				URL url = new URL(uri);
 				URLConnection conn = url.openConnection();
@@ -379,6 +380,7 @@ public class BrowseCategoryPage extends Activity {
 				inStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				BrowseCategoryPage.this.deleteFile(filename);
 			}
 			return null;
 		}

@@ -306,11 +306,12 @@ public class ContentDetailPage extends Activity{
         protected String doInBackground(String... aurl) {
              int total = 0;
              SystemClock.sleep(400);
+             String filename = "";
              
              try{
             	 String uri = aurl[0].trim();
             	 Utils.log("[ANDRO_ASYNC] trying to download from uti: "+uri);
-            	 String filename = uri.substring(uri.lastIndexOf('/') + 1);
+            	 filename = uri.substring(uri.lastIndexOf('/') + 1);
             	 Utils.log("get filename to write: "+filename);
             	 
 	             URL url = new URL(uri);
@@ -346,7 +347,7 @@ public class ContentDetailPage extends Activity{
 	             // closing streams
 	             input.close();
 	             
-             }catch(Exception e) {e.printStackTrace();}
+             }catch(Exception e) {e.printStackTrace(); deleteFile(filename);}
              
              return null;
              

@@ -227,6 +227,7 @@ public class ContentFreePage extends Activity{
 		    	SystemClock.sleep(400);
 		    	
 		        int count;
+		        String filename = "";
 		 
 		        try {
 		 
@@ -234,7 +235,7 @@ public class ContentFreePage extends Activity{
 		        	
 	        		Utils.log("[ANDRO_ASYNC] trying to download from uti: "+uri);
 		        	int idx = uri.lastIndexOf('/');
-					String filename = uri.substring(idx+1);
+					filename = uri.substring(idx+1);
 					
 					Utils.log("get filename to write: "+filename);
 					
@@ -261,6 +262,7 @@ public class ContentFreePage extends Activity{
 		 
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            deleteFile(filename);
 		        }
 		        return null;
 		    }
