@@ -81,4 +81,17 @@ public class BrowseCategoryTest extends AppTest {
 		assertFalse(new File(page.getFilesDir(), "travel-2024-02.pdf").exists());
 	}
 
+	@Test
+	public void monthsOfAnotherVendorAndAFailedRequestEndInEmpty() throws Exception {
+		signInOnly();
+		GridView news = browse("2").findViewById(R.id.gridView);
+		showsVendors(news, "News Weekly");
+		click(news, R.id.nmVendor, "News Weekly");
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		GridView grid = browse("1").findViewById(R.id.gridView);
+		showsVendors(grid, "Travel Monthly", "Backpacker Weekly");
+		storeWith("\"id_vendor\":\"5\",\"nama_vendor\"", "\"id_vendor\":\"50\",\"nama_vendor\"");
+		click(grid, R.id.nmVendor, "Backpacker Weekly");
+		waitFor(() -> "Data vendor empty...".equals(toast()));
+	}
 }

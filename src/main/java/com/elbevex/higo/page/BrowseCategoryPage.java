@@ -428,6 +428,7 @@ public class BrowseCategoryPage extends Activity {
 		protected Void doInBackground(Void... params) {
 			SystemClock.sleep(1600);
 			try{
+				SharedPref.saveResponseMonthYearPref(BrowseCategoryPage.this, "");
 				String url = "http://app-host.example/api/content_api.php?action=content_by_vendor";
 				String data = "" 
 						+ "&im=" + member.getIdMember()
