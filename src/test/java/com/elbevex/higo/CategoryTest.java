@@ -1,13 +1,16 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import com.elbevex.higo.page.BrowseCategoryPage;
 import com.elbevex.higo.page.CategoryFreePage;
@@ -35,5 +38,22 @@ public class CategoryTest extends AppTest {
 		assertEquals(ContentFreePage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.btnSearch).performClick();
 		assertEquals(SearchPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h800dp-xhdpi")
+	public void categoriesAndFreeButtonFitATallScreen() {
+		MainActivity main = signIn();
+		main.findViewById(R.id.categories).performClick();
+		CategoryFreePage page = next(main);
+		View lastRow = page.findViewById(R.id.layoutRow4), free = page.findViewById(R.id.categFree);
+		assertTrue(top(lastRow) + lastRow.getHeight() <= top(free));
+		assertTrue(top(free) + free.getHeight() <= page.getWindow().getDecorView().getHeight());
 	}
 }

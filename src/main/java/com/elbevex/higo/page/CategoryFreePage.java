@@ -69,7 +69,8 @@ public class CategoryFreePage extends Activity {
 			if(moreless < 0) {
 				getCategfreeheight = 6-moreless;
 			} else {
-				getCategfreeheight = heightScreen-moreless + 6;
+				// on tall screens the grid has a set height and the button takes the space left under it
+				getCategfreeheight = heightScreen > 1024 ? restHeight + 6 : heightScreen-moreless + 6;
 			}
 			Utils.log("getCategfreeheight: " + getCategfreeheight);
 			ViewGroup.LayoutParams layout = categFree.getLayoutParams();
