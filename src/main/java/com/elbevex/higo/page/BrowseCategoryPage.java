@@ -279,7 +279,7 @@ public class BrowseCategoryPage extends Activity {
 			String path = f.getAbsolutePath() + "/" + fileName;
 			Utils.log("checking file fullpath: " + path);
 			String contentFile = FileUtils.readFilePrivate(BrowseCategoryPage.this, fileName);
-			if(RETRY_COUNTER > 1){
+			if(RETRY_COUNTER > 1 && (contentFile == null || contentFile.trim().length() < 1)){
 				RETRY_COUNTER = 0;
 				if(downloadFileAsync!=null){downloadFileAsync.cancel(true);}
 				Utils.toast(BrowseCategoryPage.this, "Check your internet connection..\r\nDownloading data failed... ");
@@ -642,6 +642,7 @@ public class BrowseCategoryPage extends Activity {
 	}
 	
 	public void showDialogProcess(){
+		if(alertDialog!=null)alertDialog.cancel();
 		View vg = getLayoutInflater().inflate(R.layout.dialog_progress, null);
 		alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setView(vg);

@@ -227,7 +227,7 @@ public class ContentDetailPage extends Activity{
             String path = f.getAbsolutePath() +"/"+fileName;
             Utils.log("checking file fullpath: "+path);
             String contentFile = FileUtils.readFilePrivate(this, fileName);
-            if (RETRY_COUNTER > 1) {
+            if (RETRY_COUNTER > 1 && (contentFile == null || contentFile.trim().length() < 1)) {
             	RETRY_COUNTER = 0;
             	if (downloadFileAsync != null) {
             		downloadFileAsync.cancel(true);
@@ -458,6 +458,7 @@ public class ContentDetailPage extends Activity{
     }
     
     public class ProcessPushWishlist extends AsyncTask<Void, Void, Void> {  		
+		boolean check = false;
 		ProgressDialog progDialog;
 		
         @Override
@@ -477,7 +478,12 @@ public class ContentDetailPage extends Activity{
     			Utils.log("uri: "+url);
     			Utils.log("data: "+data);
     			
-    			PushServer.getResponsePush(url, data);
+    			String resp = PushServer.getResponsePush(url, data);
+    			
+    			JSONObject json = new JSONObject(resp);
+				if ("200".equals(json.getString("code"))){
+					check = true;
+				}
         	}catch(Exception e){}
         	
             return null;
@@ -487,6 +493,10 @@ public class ContentDetailPage extends Activity{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progDialog.cancel();
+            if (!check) {
+            	Utils.toast(ContentDetailPage.this, "Insert wishlist content failed...");
+            	return;
+            }
             Utils.toast(ContentDetailPage.this, "Insert wisihlist content success...");            
         }
 
@@ -767,6 +777,9 @@ public class ContentDetailPage extends Activity{
 		}
     	if (processPushSubscribeContent != null) {
 			processPushSubscribeContent.cancel(true);
+		}
+    	if (downloadFileAsync != null) {
+			downloadFileAsync.cancel(true);
 		}
     }
     

@@ -125,7 +125,7 @@ public class ContentFreePage extends Activity{
             String contentFile = FileUtils.readFilePrivate(this,fileName);
 			
             // the file is downloaded when not stored yet; after two attempts the user is told to check the connection
-            if(RETRY_COUNTER > 1){
+            if(RETRY_COUNTER > 1 && (contentFile == null || contentFile.trim().length() < 1)){
             	RETRY_COUNTER = 0;
             	
             	if(downloadFileAsync != null){

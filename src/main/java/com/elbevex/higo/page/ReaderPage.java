@@ -101,7 +101,7 @@ public class ReaderPage extends Activity implements OnPageChangeListener{
 		} catch (Exception e) {}
 		
 		try {
-			titleContent = extras.getString(TAG_TITLE_CONTENT);
+			titleContent = extras.getString(TAG_TITLE_CONTENT, "");
 			idContent = extras.getString(TAG_ID_CONTENT);
 			
 			Utils.log("get id content: "+idContent);
