@@ -568,10 +568,11 @@ public class MainActivity extends Activity {
 			
 			SystemClock.sleep(400);
 			
+			String filename = "";
 			try {
 				String uri = aurl[0].trim();
 				Utils.log("[ANDRO_ASYNC] trying to download from uti: " + uri);
-				String filename = uri.substring(uri.lastIndexOf('/') + 1);
+				filename = uri.substring(uri.lastIndexOf('/') + 1);
 				Utils.log("get filename to write: " + filename);
 
 				int count;
@@ -595,6 +596,7 @@ public class MainActivity extends Activity {
 				inStream.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				deleteFile(filename);
 			}
 			
 			return null;

@@ -21,6 +21,8 @@ import com.elbevex.higo.page.ContentArticlePage;
 import com.elbevex.higo.page.ContentDetailPage;
 import com.elbevex.higo.util.PushServer;
 
+import storestub.StoreServer;
+
 public class OpenIssueTest extends AppTest {
 
 	static MainActivity travelMonthly2024() {
@@ -74,5 +76,15 @@ public class OpenIssueTest extends AppTest {
 		assertEquals(7, downloads("104")); // 5 in the store, one per try
 		assertFalse(new File(app().getFilesDir(), "gone.pdf").exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void droppedDownloadOfFreeIssueLeavesNoFile() throws Exception {
+		MainActivity main = travelMonthly2024();
+		StoreServer.start().cut = "pdf/travel-2024-02.pdf";
+		shadowOf(issues(main)).performItemClick(1);
+		waitFor(() -> String.valueOf(toast()).startsWith("Check your internet connection..") || shadowOf(main).peekNextStartedActivity() != null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(new File(app().getFilesDir(), "travel-2024-02.pdf").exists());
 	}
 }

@@ -1,6 +1,8 @@
 package com.elbevex.higo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 
 import com.elbevex.higo.page.SearchPage;
 import com.elbevex.higo.service.HigoService;
+
+import storestub.StoreServer;
 
 public class SearchTest extends AppTest {
 
@@ -59,5 +64,22 @@ public class SearchTest extends AppTest {
 		GridView issues = popup.findViewById(R.id.gridView);
 		waitFor(() -> issues.getChildCount() > 0);
 		assertEquals(Arrays.asList("2024-02-05"), texts(issues, R.id.monthYear));
+	}
+
+	@Test
+	public void droppedDownloadOfFreeIssueLeavesNoFile() {
+		signInOnly();
+		SearchPage page = Robolectric.buildActivity(SearchPage.class).setup().get();
+		((SearchView) page.findViewById(R.id.btnSearch)).setQuery("news", true);
+		GridView grid = page.findViewById(R.id.gridView);
+		waitFor(() -> texts(grid, R.id.nmVendor).contains("News Weekly"));
+		click(grid, R.id.nmVendor, "News Weekly");
+		GridView issues = vendorPopup().getContentView().findViewById(R.id.gridView);
+		waitFor(() -> issues.getChildCount() > 0);
+		StoreServer.start().cut = "pdf/news-2024-02-05.pdf";
+		click(issues, R.id.monthYear, "2024-02-05");
+		waitFor(() -> String.valueOf(toast()).startsWith("Check your internet connection..") || shadowOf(page).peekNextStartedActivity() != null);
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertFalse(new File(page.getFilesDir(), "news-2024-02-05.pdf").exists());
 	}
 }

@@ -283,11 +283,12 @@ public class HomePage extends Activity{
 			   
 			   	SystemClock.sleep(400);
 			   	
+				String filename = "";
 				try{
 					String uri = aurl[0].trim();
 					Utils.log("[ANDRO_ASYNC] trying to download from uti: " + uri);
 					
-					String filename = uri.substring( uri.lastIndexOf('/') + 1);
+					filename = uri.substring( uri.lastIndexOf('/') + 1);
 					Utils.log("get filename to write: " + filename);
 					
 					// URL of the file on the server
@@ -328,6 +329,7 @@ public class HomePage extends Activity{
 				   
 				}catch (Exception e) {
 					e.printStackTrace();
+					deleteFile(filename);
 				}
 				return null;
 		  }
@@ -395,11 +397,12 @@ public class HomePage extends Activity{
 			   
 			   	SystemClock.sleep(400);
 			   	
+				String filename = "";
 				try{
 					String uri = aurl[0].trim();
 					Utils.log("[ANDRO_ASYNC] trying to download from uti: " + uri);
 					
-					String filename = uri.substring( uri.lastIndexOf('/') + 1);
+					filename = uri.substring( uri.lastIndexOf('/') + 1);
 					Utils.log("get filename to write: " + filename);
 					
 					// URL of the file on the server
@@ -440,6 +443,7 @@ public class HomePage extends Activity{
 				   
 				}catch (Exception e) {
 					e.printStackTrace();
+					deleteFile(filename);
 				}
 				return null;
 		  }

@@ -410,10 +410,11 @@ public class SearchPage extends Activity {
 			}catch(Exception e){}
 			
 			SystemClock.sleep(400);
+			String filename="";
 		    try{
 				String uri=aurl[0].trim();
 				Utils.log("[ANDRO_ASYNC] trying to download from uti: "+uri);
-				String filename=uri.substring(uri.lastIndexOf('/')+1);
+				filename=uri.substring(uri.lastIndexOf('/')+1);
 				Utils.log("get filename to write: "+filename);
 			    int count;
 		            URL url = new URL(uri);
@@ -433,6 +434,7 @@ public class SearchPage extends Activity {
 		            input.close();
 		    }catch(Exception e){
 		    	e.printStackTrace();
+		    	deleteFile(filename);
 		    }
 		    return null;
 		}
