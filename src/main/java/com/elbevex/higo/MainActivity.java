@@ -1189,6 +1189,7 @@ public class MainActivity extends Activity {
             SystemClock.sleep(1600);
             
             try{
+            	SharedPref.saveResponseMonthYearPref(MainActivity.this, "");
             	String url = "http://reader-store.example/api/content_api.php?action=content_by_vendor";
             	String data = "&im=" + member.getIdMember() +
             			"&vb=" + defVendorModel.getKode() +

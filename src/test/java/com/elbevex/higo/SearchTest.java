@@ -82,4 +82,18 @@ public class SearchTest extends AppTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertFalse(new File(page.getFilesDir(), "news-2024-02-05.pdf").exists());
 	}
+
+	@Test
+	public void failedMonthListAfterAnotherVendorsEndsInNotice() throws Exception {
+		signInOnly();
+		SearchPage page = Robolectric.buildActivity(SearchPage.class).setup().get();
+		((SearchView) page.findViewById(R.id.btnSearch)).setQuery("weekly", true);
+		GridView grid = page.findViewById(R.id.gridView);
+		waitFor(() -> texts(grid, R.id.nmVendor).size() == 3);
+		click(grid, R.id.nmVendor, "News Weekly");
+		vendorPopup().getContentView().findViewById(R.id.closeDialog).performClick();
+		storeWith("{\"id_vendor\":\"5\",", "{\"id_vendor\":\"50\","); // the store no longer knows Backpacker Weekly
+		click(grid, R.id.nmVendor, "Backpacker Weekly");
+		waitFor(() -> "Data vendor empty...".equals(toast()));
+	}
 }

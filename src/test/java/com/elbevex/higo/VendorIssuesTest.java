@@ -78,4 +78,18 @@ public class VendorIssuesTest extends AppTest {
 		assertEquals("March 2024", text(main, R.id.monthYearDialog));
 		assertEquals("2024-03-01", items(issues(main)));
 	}
+
+	@Test
+	public void failedMonthListAfterAnotherVendorsEndsInNotice() throws Exception {
+		MainActivity main = signIn();
+		main.findViewById(R.id.btnSingleIssue).performClick();
+		waitFor(() -> items(main.gridView).contains("Tech Biweekly"));
+		openVendor(main, 1);
+		main.popupWindow.getContentView().findViewById(R.id.closeDialog).performClick();
+		main.findViewById(R.id.btnSubscription).performClick();
+		waitFor(() -> items(main.gridView).contains("News Weekly"));
+		storeWith("{\"id_vendor\":\"2\",", "{\"id_vendor\":\"20\","); // the store no longer knows News Weekly
+		shadowOf(main.gridView).performItemClick(0);
+		waitFor(() -> "Data vendor empty...".equals(toast()));
+	}
 }

@@ -697,6 +697,7 @@ public class SearchPage extends Activity {
 		protected Void doInBackground(Void... params) {
 			SystemClock.sleep(1600);
 			try{
+				SharedPref.saveResponseMonthYearPref(SearchPage.this, "");
 				String url = "http://content-server.example/api/content_api.php?action=content_by_vendor";
 				String data = "&im=" + member.getIdMember() + "&vb=" + defVendorModel.getKode() + "&y=" + defVendorModel.getYear();
 				Utils.log("uri: " + url);
