@@ -1222,6 +1222,7 @@ public class MainActivity extends Activity {
 	
 	
     public class ProcessGetSubscription extends AsyncTask<Void, Void, Void> {
+        ArrayList<VendorModel> taskVendors = vendors;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1240,7 +1241,7 @@ public class MainActivity extends Activity {
             	String response = PushServer.getResponsePush(url, data);
             	JSONObject json = new JSONObject(response);
             	
-            	vendors = new ArrayList<VendorModel>();
+            	taskVendors = new ArrayList<VendorModel>();
             	if("200".equals(json.getString("code"))){
             		
             		JSONArray jArr = json.getJSONArray("result");
@@ -1248,7 +1249,7 @@ public class MainActivity extends Activity {
             		SharedPref.saveResponseSubscriptionPref(MainActivity.this, jArr.toString());
                 	for(int k = 0; k < jArr.length(); k++) {
                 		VendorModel v = VendorModel.setVendorFromModelJSON(jArr.get(k).toString());
-            			vendors.add(v);
+            			taskVendors.add(v);
                 	}
             	}
             }catch(Exception ex){}
@@ -1259,6 +1260,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            vendors = taskVendors;
             reloadContentNewSubscription();
             reloadDataVendors();
         }
@@ -1266,6 +1268,7 @@ public class MainActivity extends Activity {
     
     
     public class ProcessGetWishlist extends AsyncTask<Void, Void, Void> {
+        ArrayList<VendorModel> taskVendors = vendors;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1283,7 +1286,7 @@ public class MainActivity extends Activity {
             	String response = PushServer.getResponsePush(url, data);
             	JSONObject json = new JSONObject(response);
             	
-            	vendors = new ArrayList<VendorModel>();
+            	taskVendors = new ArrayList<VendorModel>();
             	if("200".equals(json.getString("code"))){
             		
             		JSONArray jArr = json.getJSONArray("result");
@@ -1292,7 +1295,7 @@ public class MainActivity extends Activity {
             		
                 	for(int k = 0; k < jArr.length(); k++) {
                 		VendorModel v = VendorModel.setVendorFromModelJSON(jArr.get(k).toString());
-            			vendors.add(v);
+            			taskVendors.add(v);
                 	}
             	}
             }catch(Exception ex){}
@@ -1303,11 +1306,13 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            vendors = taskVendors;
             reloadDataVendors();
         }
     }
 
     public class ProcessGetSingleIssue extends AsyncTask<Void, Void, Void> {
+        ArrayList<VendorModel> taskVendors = vendors;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1325,7 +1330,7 @@ public class MainActivity extends Activity {
             	String response = PushServer.getResponsePush(url, data);
             	JSONObject json = new JSONObject(response);
             	
-            	vendors = new ArrayList<VendorModel>();
+            	taskVendors = new ArrayList<VendorModel>();
             	if("200".equals(json.getString("code"))){
             		
             		JSONArray jArr = json.getJSONArray("result");
@@ -1333,7 +1338,7 @@ public class MainActivity extends Activity {
             		SharedPref.saveResponseSingleIssuePref(MainActivity.this, jArr.toString());
                 	for(int k = 0; k < jArr.length(); k++) {
                 		VendorModel v = VendorModel.setVendorFromModelJSON(jArr.get(k).toString());
-            			vendors.add(v);
+            			taskVendors.add(v);
                 	}
             	}
             }catch(Exception ex){}
@@ -1344,6 +1349,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            vendors = taskVendors;
             reloadContentNewSingleIssue();
             reloadDataVendors();
         }
