@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
 			path = f.getAbsolutePath() + "/" + fileName;
 			Utils.log("checking file fullpath: " + path);
 			String contentFile = FileUtils.readFilePrivate(this, fileName);
-			if(RETRY_COUNTER>1){
+			if(RETRY_COUNTER>1 && (contentFile == null || contentFile.trim().length() < 1)){
 				RETRY_COUNTER = 0;
 				if(downloadFileAsync != null)downloadFileAsync.cancel(true);
 				Utils.toast(MainActivity.this, "Check your internet connection..\r\n"+ "Downloading data failed... ");

@@ -140,7 +140,7 @@ public class HomePage extends Activity{
 			
 			String contentFile = FileUtils.readFilePrivate(this, fileName);
 			
-			if (RETRY_COUNTER>1){
+			if (RETRY_COUNTER>1 && (contentFile==null || contentFile.trim().length()<1)){
 				RETRY_COUNTER = 0;
 				if (downloadFileAsync!=null){
 					downloadFileAsync.cancel(true);

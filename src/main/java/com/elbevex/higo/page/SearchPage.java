@@ -330,7 +330,7 @@ public class SearchPage extends Activity {
 			String path=f.getAbsolutePath()+"/"+fileName;
 			Utils.log("checking file fullpath: "+path);
 			String contentFile=FileUtils.readFilePrivate(SearchPage.this, fileName);
-			if(RETRY_COUNTER>1){ //misal lebih 2x mencoba download ya 
+			if(RETRY_COUNTER>1 && (contentFile==null || contentFile.trim().length()<1)){ //misal lebih 2x mencoba download ya 
 				RETRY_COUNTER=0;
 				if(downloadFileAsync!=null)downloadFileAsync.cancel(true);
 				Utils.toast(SearchPage.this, "Check your internet connection.."+
