@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -613,7 +614,7 @@ public class SearchPage extends Activity {
 			
 			try {
 				String url = "http://content-server.example/api/content_api.php?action=recommended_in_search";
-				String data = "&im=" + member.getIdMember() + "&tx=" + search.getQuery().toString().trim();
+				String data = "&im=" + member.getIdMember() + "&tx=" + URLEncoder.encode(search.getQuery().toString().trim(), "UTF-8");
 				Utils.log("uri: " + url);
 				Utils.log("data: " + data);
 				String response = PushServer.getResponsePush(url, data);
