@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 		 * the left to right.
 		 */
 		View transparent = new TextView(this);
-		transparent.setBackgroundColor(android.R.color.transparent);
+		transparent.setBackgroundResource(android.R.color.transparent);
 		View[] children = new View[] { transparent, app };
 
 		/* Scroll to app (view[1]) when layout finished. */
@@ -1421,7 +1421,7 @@ public class MainActivity extends Activity {
 				SharedPref.clearAllPreferenceRelated(MainActivity.this);
 				Intent i = new Intent(MainActivity.this, Splashscreen.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				finish();
 			}
