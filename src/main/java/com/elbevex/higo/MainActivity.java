@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 		     }
 		}
 		
-		VendorModel v = (VendorModel) gridAdapter.getItem(position);
+		VendorModel v = gridAdapter.getItem(position);
 		defVendorModel = v;
 		
 		contensDialog = new ArrayList<ContentModel>();

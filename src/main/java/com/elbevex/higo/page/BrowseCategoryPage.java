@@ -169,7 +169,7 @@ public class BrowseCategoryPage extends Activity {
 	}
 	
 	void clickItemGrid(int position){
-		VendorModel v = (VendorModel) gridAdapter.getItem(position);
+		VendorModel v = gridAdapter.getItem(position);
 		defVendorModel = v;
 		contensDialog = new ArrayList<ContentModel>();
 		Utils.log("get vendor duration: " + defVendorModel.getTimeVendor()[0] + " days");
@@ -257,7 +257,7 @@ public class BrowseCategoryPage extends Activity {
 					int position, long id) {
 				Utils.log("item grid click...position: " + position);
 				if(position > -1){
-					ContentModel cm = (ContentModel) contensDialog.get(position);
+					ContentModel cm = contensDialog.get(position);
 					goClickContentDetail(cm,vm);
 				}
 			}
@@ -386,7 +386,7 @@ public class BrowseCategoryPage extends Activity {
 		}
 
 		protected void onProgressUpdate(String... progress) {
-			final String prog = (String)progress[0];
+			final String prog = progress[0];
 			BrowseCategoryPage.this.runOnUiThread(new Runnable() {
                 public void run() {
                 	mProgressDialog.setProgress(Integer.parseInt(prog));

@@ -134,7 +134,7 @@ public class ContentArticlePage extends Activity {
                 if(position > 0) {
                 	int pos = position -2;
                     Utils.log("onItemClickListener, position222: "+pos);
-                    defContentArticleModel = (ContentArticleModel) adapter.getItem(pos);
+                    defContentArticleModel = adapter.getItem(pos);
                     Utils.log("defContentArticleModel.getStartPage(): "+ defContentArticleModel.getStartPage());
                     
                     showFileReaderPDF(""+defContentArticleModel.getStartPage(), false);

@@ -70,7 +70,7 @@ public class ContentFreePage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				if(position > -1){
-					defaultContentModel = (ContentModel)adapter.getItem(position);
+					defaultContentModel = adapter.getItem(position);
 					doCheckFileDataToShow(defaultContentModel);
 				}
 			}
@@ -254,7 +254,7 @@ public class ContentFreePage extends Activity{
 		            while ((count = input.read(data,0,data.length)) >= 0) {
 		            	fileout.write(data, 0, count);
 		            	total += count;
-				 		publishProgress(""+((int)(total*100/lenghtOfFile)));
+				 		publishProgress(""+(total*100/lenghtOfFile));
 		            }
 		            
 		            fileout.close();

@@ -175,7 +175,7 @@ public class DummyArticlePage extends Activity{
 				if(position >0){
 					position = position-2;
 					Utils.log("onItemClickListener, position222: "+position);
-					defContentArticleModel = (ContentArticleModel)adapter.getItem(position);
+					defContentArticleModel = adapter.getItem(position);
 					Utils.log("defContentArticleModel.getStartPage(): "+defContentArticleModel.getStartPage());
 					showFileReaderPDF(""+defContentArticleModel.getStartPage(),false);
 				}

@@ -91,7 +91,7 @@ public class HomePage extends Activity{
 				Utils.log("position: "+position);
 				position -= 2;
 				
-				ContentArticleModel am = (ContentArticleModel) articleAdapter.getItem( position );
+				ContentArticleModel am = articleAdapter.getItem( position );
 				Utils.log("am.getIdArticle(): " + am.getIdArticle());
 				if (am==null){
 				}else if (am.getIdArticle()!=null){

@@ -190,7 +190,7 @@ public class ProfilePage extends Activity{
 		
 		// The enlarged photo is a square 100 pixels narrower than the screen, e.g. 980 by 980 on a
 		// 1080-wide screen.
-		int getWidth = (int)getScreens[0] - 100;
+		int getWidth = getScreens[0] - 100;
 		
 		imgLayout.width = getWidth;
 		imgLayout.height = getWidth;

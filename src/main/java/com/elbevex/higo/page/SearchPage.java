@@ -228,7 +228,7 @@ public class SearchPage extends Activity {
 	}
 	
 	void clickItemGrid(int position){
-		VendorModel v=(VendorModel)gridAdapter.getItem(position);
+		VendorModel v=gridAdapter.getItem(position);
 		defVendorModel=v;
 		contensDialog=new ArrayList<ContentModel>();
 		if(defVendorModel.getTimeVendor()[0]>=30){
@@ -429,7 +429,7 @@ public class SearchPage extends Activity {
 		            while ((count = input.read(data)) >= 0) {
 		                total += count;
 		                output.write(data, 0, count);
-		                publishProgress(""+(int)((total*100)/lenghtOfFile));
+		                publishProgress(""+((total*100)/lenghtOfFile));
 		            }
 		            output.close();
 		            input.close();
