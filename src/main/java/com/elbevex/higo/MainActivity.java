@@ -673,12 +673,11 @@ public class MainActivity extends Activity {
 				File f = new File(getFilesDir() + "/");
 				f.mkdirs();
 				path = f.getAbsolutePath() + "/" + fileName;
-				String defPathFile = path;
 				
 				Intent i = new Intent(MainActivity.this,ContentArticlePage.class);
 				i.putExtra("nm_content", cm.getName());
 				i.putExtra("id_content", cm.getIdContent());
-				i.putExtra("path", defPathFile);
+				i.putExtra("path", path);
 				i.putExtra("page", "1");
 				startActivity(i);
 			}else if(cm.getIdContent()!=null){

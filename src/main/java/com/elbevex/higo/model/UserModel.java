@@ -348,14 +348,13 @@ public class UserModel {
             u.setLastName(json.getString("last_name"));
             u.setEmail(json.getString("email"));
             String foto=json.getString("foto_member");
-            // The raw value is set then cleared, so fotoMember ends empty unless the check below
-            // sets a full URL.
-            u.setFotoMember(json.getString("foto_member"));u.setFotoMember("");
+            // fotoMember stays empty unless the check below sets a full URL.
+            u.setFotoMember("");
 
             // Only a non-blank photo name becomes a URL; the name is appended to the host as
             // given.
             if (foto.trim().length()>0)
-                u.setFotoMember("http://app-host.example/" + json.getString("foto_member"));
+                u.setFotoMember("http://app-host.example/" + foto);
             u.setPrefVendor(json.getString("pref_vendor"));
             u.setWebMember(json.getString("web_member"));
             u.setKota(json.getString("kota"));

@@ -650,8 +650,7 @@ public class ContentDetailPage extends Activity{
 					long id) {
 				Utils.log("item click gallery listener...");
 				popupWindow.dismiss();
-				ContentModel cm;
-				cm = contentsRecommended.get(position);
+				ContentModel cm = contentsRecommended.get(position);
 				if (cm != null) {
 					if (cm.getIdContent() != null) {						
 						idContent = cm.getIdContent();

@@ -168,8 +168,7 @@ public class EditProfilePage extends Activity {
     	}
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EditProfilePage.this);
         LayoutInflater inflater = getLayoutInflater();
-        int layout = R.layout.dialog_change_password;
-        View dialogView = inflater.inflate(layout, null);
+        View dialogView = inflater.inflate(R.layout.dialog_change_password, null);
         alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true);
 

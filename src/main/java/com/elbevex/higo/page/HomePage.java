@@ -335,11 +335,10 @@ public class HomePage extends Activity{
 		  }
 	
 		  protected void onProgressUpdate(String... progress) {
-			   String prog = progress[0];
-			   final String p = prog;
+			   final String prog = progress[0];
 			   runOnUiThread(new Runnable() {
 					public void run() {
-						mProgressDialog.setProgress(Integer.parseInt(p));
+						mProgressDialog.setProgress(Integer.parseInt(prog));
 					}
 			   });
 		  }
@@ -449,11 +448,10 @@ public class HomePage extends Activity{
 		  }
 	
 		  protected void onProgressUpdate(String... progress) {
-			   String prog = progress[0];
-			   final String p = prog;
+			   final String prog = progress[0];
 			   runOnUiThread(new Runnable() {
 					public void run() {
-						mProgressDialog.setProgress(Integer.parseInt(p));
+						mProgressDialog.setProgress(Integer.parseInt(prog));
 					}
 			   });
 		  }

@@ -32,11 +32,10 @@ public class PushServer {
             URL urMember = new URL(wurl.trim());
             URLConnection conn = urMember.openConnection();
 	         conn.setDoOutput(true);
-	         String content = data;
 	         conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");            
-	         conn.addRequestProperty("Content-Length", content.getBytes().length + "");
+	         conn.addRequestProperty("Content-Length", data.getBytes().length + "");
 	         OutputStream os = conn.getOutputStream();
-	         os.write(content.getBytes());
+	         os.write(data.getBytes());
 	         os.close();
 	         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	         String line;

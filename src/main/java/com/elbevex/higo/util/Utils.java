@@ -713,9 +713,7 @@ public class Utils {
     }
 
     public static void showDialogEmail(Activity act, ArrayList<String> datas) {
-        String[] emails = new String[datas.size()];
-        String[] emailItems = datas.toArray(emails);
-        final CharSequence[] items = emailItems;
+        final CharSequence[] items = datas.toArray(new String[datas.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setTitle("Pilih Email");
@@ -723,7 +721,6 @@ public class Utils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String email = items[which].toString();
-                int len = email.length();
             }
         });
         builder.show();
@@ -739,8 +736,7 @@ public class Utils {
         // loop.
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String possibleEmail = account.name;
-                res = possibleEmail;
+                res = account.name;
                 if (res.indexOf("gmail") > -1) {
                     break;
                 }
