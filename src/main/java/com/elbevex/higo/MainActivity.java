@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
 				BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
 				byte data[] = new byte[1024 * 4];
 				long total = 0;
-				FileOutputStream outStream = openFileOutput(filename, 0);
+				FileOutputStream outStream = openFileOutput(filename, MODE_PRIVATE);
 				while ((count = inStream.read(data, 0, data.length)) >= 0) {
 					outStream.write(data, 0, count);
 					total += count;

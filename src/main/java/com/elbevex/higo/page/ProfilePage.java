@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.elbevex.higo.R;
 import com.elbevex.higo.extend.CircleImageView;
 import com.elbevex.higo.model.UserModel;
+import com.elbevex.higo.util.Constant;
 import com.elbevex.higo.util.ImageLoader;
 import com.elbevex.higo.util.PushServer;
 import com.elbevex.higo.util.SharedPref;
@@ -385,10 +386,10 @@ public class ProfilePage extends Activity{
 	public void autoResizeImage(int ww, int hh){
 		// Images narrower than 1024 pixels are kept unchanged; wider ones are scaled to width 1024
 		// with the ratio kept, e.g. 3000x2000 becomes 1024x682.
-		if( ww >= 1024 ){
+		if( ww >= Constant.WIDTH_DEFAULT_UPLOAD ){
 			
-			int newWidth = 1024;
-	    	int newHeight = (1024*hh)/ww;
+			int newWidth = Constant.WIDTH_DEFAULT_UPLOAD;
+	    	int newHeight = (Constant.WIDTH_DEFAULT_UPLOAD*hh)/ww;
 	    	
 	    	Bitmap out = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 	    	String fileName = Utils.getUniqueImageFilename();
