@@ -304,7 +304,7 @@ public class ContentDetailPage extends Activity{
          
         @Override
         protected String doInBackground(String... aurl) {
-             int total = 0;
+             int count = 0;
              SystemClock.sleep(400);
              String filename = "";
              
@@ -331,11 +331,11 @@ public class ContentDetailPage extends Activity{
 	 
 	             long totalData = 0;
 	 
-	             while ((total = input.read(data, 0, data.length)) >= 0) {
-	                 totalData += total;
+	             while ((count = input.read(data, 0, data.length)) >= 0) {
+	                 totalData += count;
 	 
 	                 // writing data to file
-	                 output.write(data, 0, total);
+	                 output.write(data, 0, count);
 	                 
 	                 // publishing the progress....
 	                 // After this onProgressUpdate will be called

@@ -70,10 +70,10 @@ public class HigoService extends IntentService {
     }
 
     public void checkBuyContentNotDownloadedYet() {
-        String getSingleIssuePref = SharedPref.getResponseBuyContentPref(this);
+        String getBuyContentPref = SharedPref.getResponseBuyContentPref(this);
         try {
-            if (getSingleIssuePref.length() > 0) {
-                JSONArray jArr = new JSONArray(getSingleIssuePref);
+            if (getBuyContentPref.length() > 0) {
+                JSONArray jArr = new JSONArray(getBuyContentPref);
 
                 totalSumBuyDone = jArr.length();
                 allBuyDone = true;
@@ -103,10 +103,10 @@ public class HigoService extends IntentService {
     }
 
     public void checkSubscribeContentNotDownloadedYet() {
-        String getSubscriptionPref = SharedPref.getResponseSubscribeContentPref(this);
+        String getSubscribeContentPref = SharedPref.getResponseSubscribeContentPref(this);
         try {
-            if (getSubscriptionPref.length() > 0) {
-                JSONArray jArr = new JSONArray(getSubscriptionPref);
+            if (getSubscribeContentPref.length() > 0) {
+                JSONArray jArr = new JSONArray(getSubscribeContentPref);
 
                 totalSumSubscribeDone = jArr.length();
                 allSubscribeDone = true;
