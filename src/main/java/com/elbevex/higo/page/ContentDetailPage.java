@@ -246,7 +246,7 @@ public class ContentDetailPage extends Activity{
                 		downloadFileAsync.cancel(true);
                 	}
                 	downloadFileAsync = new DownloadFileAsync();
-                	downloadFileAsync.execute(new String[] {url});                    	
+                	downloadFileAsync.execute(url);                    	
                 }else {
                 	RETRY_COUNTER = 0;
                 	Utils.log("get full path filename: "+path);
